@@ -1,0 +1,86 @@
+package com.lorrovio.pinterestdownloader.settings;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.lorrovio.pinterestdownloader.R;
+import com.lorrovio.pinterestdownloader.download.FilePathResolver;
+
+import java.io.File;
+
+public class SettingsActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.d(true);
+
+        getSupportFragmentManager().a().a(android.R.id.content, new SettingsFragment()).a();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public static class SettingsFragment extends PreferenceFragmentCompat {
+        @Override
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            a(R.xml.pref_main);
+            bindPreference(a(getString(R.string.PrefKey_download_only_over_wifi)));
+            bindPreference(a(getString(R.string.PrefKey_SlideShowDuration)));
+            bindPreference(a(getString(R.string.PrefKey_ThumbnailView)));
+            bindPreference(a(getString(R.string.PrefKey_download_folder)));
+
+        }
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
+            // Result of the download folder picker
+            if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+                Uri uri = resultData.getData();
+                FilePathResolver resolver = new FilePathResolver();
+                String path = resolver.resolve(getActivity(), uri);
+                Preference folderPreference = a(getString(R.string.PrefKey_download_folder));
+                folderPreference.c(path);
+                folderPreference.a(path);
+            }
+        }
+
+    }
+    private static Preference.OnPreferenceChangeListener preferenceChangeListener = new SettingsChangeListener();
+
+    private static void bindPreference(Preference preference) {
+        preference.a(preferenceChangeListener);
+        Object value = "";
+        if (preference.g().equals(preference.b().getString(R.string.PrefKey_download_only_over_wifi))) {
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(preference.b());
+            value = preferences.getBoolean(preference.g(), true);
+        } else if (preference.g().equals(preference.b().getString(R.string.PrefKey_ThumbnailView))) {
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(preference.b());
+            value = preferences.getBoolean(preference.g(), true);
+        } else if (preference.g().equals(preference.b().getString(R.string.PrefKey_SlideShowDuration))) {
+            int valueInt = preference.b().getResources().getInteger(R.integer.PrefKey_SlideShowDuration_Min);
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(preference.b());
+            value = preferences.getInt(preference.g(), valueInt);
+        } else if (preference.g().equals(preference.b().getString(R.string.PrefKey_download_folder))) {
+            String downloadFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
+            value = new File(downloadFolder, "Pinterest").getAbsolutePath();
+        }
+        preferenceChangeListener.onPreferenceChange(preference, value);
+    }
+}

@@ -1,0 +1,137 @@
+package com.lorrovio.pinterestdownloader.ui;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.appcompat.app.m;
+
+import com.anjlab.android.iab.v3.TransactionDetails;
+import com.lorrovio.pinterestdownloader.BaseActivity;
+import com.lorrovio.pinterestdownloader.R;
+import com.lorrovio.pinterestdownloader.download.AppUtils;
+import com.lorrovio.pinterestdownloader.download.PinDownloader;
+import com.lorrovio.pinterestdownloader.model.MediaItem;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.material.snackbar.Snackbar;
+
+/**
+ * Handles a pin shared in from another app. It resolves the pin off the UI thread, opens a share
+ * chooser, then either finishes or shows an interstitial, depending on purchase state.
+ */
+public class DirectPinShareActivity extends BaseActivity {
+
+
+    InterstitialAd interstitialAd;
+    /**
+     * Written only by onPurchaseResult. Until a result arrives it stays false, so the ad path is
+     * the default.
+     */
+    private boolean purchased = false;
+
+    /**
+     * Open the share chooser for the pin if it is valid, or show an error dialog otherwise
+     * @param media The pin to share
+     */
+    private void showPinOrError(MediaItem media) {
+        try {
+            if (media != null) {
+                // Request code 0 is not checked in onActivityResult, so any return from the
+                // chooser runs the purchase/ad branch.
+                startActivityForResult(AppUtils.buildShareChooser(getApplicationContext(), media.getPreferredUrl()),0);
+            } else {
+                m.a_2 builder = new m.a_2(this);
+                builder.a(R.mipmap.ic_launcher);
+                builder.c(R.string.app_name);
+                builder.b(R.string.error_accept_only_pin);
+                builder.a(false);
+                // The OK handler finishes the activity, so the error dialog never leaves an empty
+                // activity behind it.
+                builder.c(android.R.string.ok, (dialogInterface, i) -> {
+                    finish();
+                });
+                dialog = builder.c();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+
+    private void initAds() {
+
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_ad_unit));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        // The listener shows the ad once it loads and finishes this activity when the ad closes.
+        interstitialAd.setAdListener(new DirectPinShareAdListener(this));
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Purchasers leave right away. Otherwise finishing is left to DirectPinShareAdListener
+        // when the ad closes.
+        if (purchased) {
+            finish();
+        } else {
+
+            initAds();
+
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(getResources().getColor(android.R.color.transparent));
+        }
+
+        try {
+            Snackbar snackbar = Snackbar
+                    .make(findViewById(android.R.id.content), R.string.getting_pin_resource, 0);
+            snackbar.setAction("Action", null);
+            snackbar.k();
+        } catch(Exception e) {
+        }
+
+        // The pin lookup runs on a worker thread. Both outcomes go back through runOnUiThread
+        // because the chooser and the dialog must start on the UI thread.
+        new Thread(() -> {
+            try {
+
+                String url = AppUtils.extractUrl(getIntent());
+                PinDownloader block = new PinDownloader();
+                MediaItem media = block.loadPin(url);
+                runOnUiThread(() -> showPinOrError(media));
+            } catch (Exception e) {
+                // Any failure while extracting or loading the pin is reported the same way as a
+                // missing pin.
+                runOnUiThread(()-> showPinOrError(null));
+            }
+        }).start();
+
+    }
+
+
+
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        // Purchase status reaches this class through onPurchaseResult, and onActivityResult reads
+        // it.
+        this.checkPurchases();
+    }
+
+    @Override
+    protected void onPurchaseResult(boolean purchased, TransactionDetails details) {
+        this.purchased = purchased;
+    }
+}

@@ -1,0 +1,6 @@
+package com.lorrovio.pinterestdownloader.ui.gridview;
+
+/**
+ * Declares no fields or methods and has no behavior of its own.
+ */
+class GridviewHelper {}
