@@ -19,8 +19,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
-import c.a.a_2;
-import c.a.h.b_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.schedulers.Schedulers;
 
 import com.lorrovio.pinterestdownloader.PinterestApplication;
 import com.lorrovio.pinterestdownloader.R;
@@ -88,18 +88,18 @@ public class AppUtils {
     public static Intent buildShareChooser(final Context context, String url) {
         File downloadFolder = context.getCacheDir();
 
-        String fileName = org.apache.commons.io.d_2.a(url);
+        String fileName = org.apache.commons.io.FilenameUtils.getName(url);
         File file = new File(downloadFolder, fileName);
         if (!file.exists()) {
             // Download into the cache and block until the download has finished
-            Boolean result = (Boolean) c.a.c_2.a((emitter) -> {
+            Boolean result = (Boolean) io.reactivex.Flowable.create((emitter) -> {
                 boolean downloaded = FileDownloader.download(url, file);
-                emitter.a(downloaded);
+                emitter.onNext(downloaded);
                 emitter.onComplete();
-            }, a_2.BUFFER)
-                    .a(b_2.c())
-                    .b(b_2.b())
-                    .a();
+            }, BackpressureStrategy.BUFFER)
+                    .observeOn(Schedulers.trampoline())
+                    .subscribeOn(Schedulers.io())
+                    .blockingFirst();
         }
 
         // Whether the file now exists, not the download result, decides the return value.
@@ -291,16 +291,16 @@ public class AppUtils {
      */
     public static void deleteOldFiles(File outputFolder, int retentionDays, boolean includeSubfolders) {
 
-        org.apache.commons.io.a.h dirFilter = null;
+        org.apache.commons.io.filefilter.IOFileFilter dirFilter = null;
         if (includeSubfolders) {
-            dirFilter = org.apache.commons.io.a.l.b;
+            dirFilter = org.apache.commons.io.filefilter.TrueFileFilter.TRUE;
         }
 
-        Date twoWeeksAgo = org.apache.commons.lang3.b.a_2.a(new Date(), retentionDays * -1);
-        Iterator<File> filesToDelete = org.apache.commons.io.c_2.a(outputFolder, new org.apache.commons.io.a.b_2(twoWeeksAgo), dirFilter);
+        Date twoWeeksAgo = org.apache.commons.lang3.time.DateUtils.addDays(new Date(), retentionDays * -1);
+        Iterator<File> filesToDelete = org.apache.commons.io.FileUtils.iterateFiles(outputFolder, new org.apache.commons.io.filefilter.AgeFileFilter(twoWeeksAgo), dirFilter);
 
         while (filesToDelete.hasNext()) {
-            org.apache.commons.io.c_2.c(filesToDelete.next());
+            org.apache.commons.io.FileUtils.deleteQuietly(filesToDelete.next());
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.a.i.b_2;
+import io.reactivex.subjects.ReplaySubject;
 
 import com.lorrovio.pinterestdownloader.PinterestApplication;
 import com.lorrovio.pinterestdownloader.model.MediaItem;
@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jsoup.a_2;
+import org.jsoup.Connection;
 
 public class PinDownloader {
 
@@ -42,7 +42,7 @@ public class PinDownloader {
     private String resourcePath;
     private boolean stopRequested;
     public Long downloadedCount;
-    public b_2<MediaItem> resultSubject;
+    public ReplaySubject<MediaItem> resultSubject;
     /**
      * Counts pins emitted over this instance's lifetime; it is only set in the constructor.
      */
@@ -60,7 +60,7 @@ public class PinDownloader {
         downloadedCount = 0L;
         state = DownloadState.NOT_YET_STARTED;
         workState = DownloadState.NOT_YET_STARTED;
-        resultSubject = b_2.b();
+        resultSubject = ReplaySubject.create();
         pinCount = 0;
 
         //Init Http//
@@ -239,7 +239,7 @@ public class PinDownloader {
             }
             byte[] data_escaped = stringBuffer.toString().getBytes("UTF-8");
 
-            URL url = new URL("https://www.pinterest.com/resource/UserSessionResource/create/");
+            URL url = new URL(AppSettings.getInstance().serverUrl + "/resource/UserSessionResource/create/");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
             if (cookieManager.getCookieStore().getCookies().size() > 0) {
@@ -263,7 +263,7 @@ public class PinDownloader {
             // The length is counted in UTF-8 bytes, not characters, to match the body written
             // below.
             conn.setRequestProperty("Content-Length", Integer.toString(data_escaped.length));
-            conn.setRequestProperty("Referer", "https://www.pinterest.com/");
+            conn.setRequestProperty("Referer", AppSettings.getInstance().serverUrl + "/");
             conn.addRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:63.0) Gecko/20100101 Firefox/63.0");
 
             conn.setUseCaches(false);
@@ -308,7 +308,7 @@ public class PinDownloader {
             url = resolveRedirect(url);
 
             URL uri = new URL(url);
-            URL newuri = new URL("https://www.pinterest.com" + uri.getPath());
+            URL newuri = new URL(AppSettings.getInstance().serverUrl + uri.getPath());
             String[] urlParts = newuri.getPath().split("/");
 
             if (urlParts[1].toLowerCase().equals("pin")) {
@@ -333,7 +333,7 @@ public class PinDownloader {
                     if(boardInfo != null) {
                         if((MediaItem)boardInfo[0] != null) {
                             pinCount++;
-                            resultSubject.a((MediaItem) boardInfo[0]);
+                            resultSubject.onNext((MediaItem) boardInfo[0]);
                         }
                         crawlFeed(null, boardUrl, boardId);
                     }
@@ -395,7 +395,7 @@ public class PinDownloader {
             // Making cookieManager the default CookieHandler lets every later HttpURLConnection
             // store and send cookies through it, including those in postLogin.
             CookieHandler.setDefault(cookieManager);
-            url = new URL("https://www.pinterest.com/");
+            url = new URL(AppSettings.getInstance().serverUrl + "/");
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             InputStream is = con.getInputStream();
             String characterEncoding = con.getContentEncoding();
@@ -403,7 +403,7 @@ public class PinDownloader {
                 characterEncoding = "UTF-8";
             }
             // The home page body is not used; this request only serves to collect session cookies.
-            String response = org.apache.commons.io.f.a(is, characterEncoding);
+            String response = org.apache.commons.io.IOUtils.toString(is, characterEncoding);
 
             cookieManager.getCookieStore().getCookies();
             String cookieHeader = "";
@@ -413,12 +413,12 @@ public class PinDownloader {
             try {
                 long sourceTime = System.currentTimeMillis();
                 // The current time as the _ parameter makes each request URL distinct.
-                a_2 jsoupReq = org.jsoup.b_2.a("https://www.pinterest.com/_ngjs/resource/UserExperienceResource/get/?source_url=%2F&data=%7B%22options%22%3A%7B%22placement_ids%22%3A%5B1000154%5D%2C%22extra_context%22%3A%7B%7D%7D%2C%22context%22%3A%7B%7D%7D&_=" + sourceTime);
+                Connection jsoupReq = org.jsoup.Jsoup.connect(AppSettings.getInstance().serverUrl + "/_ngjs/resource/UserExperienceResource/get/?source_url=%2F&data=%7B%22options%22%3A%7B%22placement_ids%22%3A%5B1000154%5D%2C%22extra_context%22%3A%7B%7D%7D%2C%22context%22%3A%7B%7D%7D&_=" + sourceTime);
                 jsoupReq.header("Cookie",cookieHeader);
                 jsoupReq.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:63.0) Gecko/20100101 Firefox/63.0");
                 jsoupReq.header("X-Requested-With", "XMLHttpRequest");
-                jsoupReq.a(true);
-                response = jsoupReq.execute().m();
+                jsoupReq.ignoreContentType(true);
+                response = jsoupReq.execute().body();
 
                 JSONObject versiosnInfo = new JSONObject(response);
                 appVersion = versiosnInfo.getJSONObject("client_context").getString("app_version");
@@ -484,7 +484,7 @@ public class PinDownloader {
     }
 
     public String buildBoardFeedUrl(String sourceUrl, String boardId, String bookmark) {
-        String pattern = "https://www.pinterest.com/resource/BoardFeedResource/get/?source_url=%s&data={\"options\":{\"board_id\":\"%s\",\"page_size\":%s,\"add_vase\":true,\"bookmarks\":[\"%s\"],\"field_set_key\":\"unauth_react\",\"rank_with_query\":null},\"context\":{}}";
+        String pattern = AppSettings.getInstance().serverUrl + "/resource/BoardFeedResource/get/?source_url=%s&data={\"options\":{\"board_id\":\"%s\",\"page_size\":%s,\"add_vase\":true,\"bookmarks\":[\"%s\"],\"field_set_key\":\"unauth_react\",\"rank_with_query\":null},\"context\":{}}";
         String apiUrlString = String.format(pattern, sourceUrl, boardId, AppSettings.getInstance().pageSize, bookmark);
         // Returns the response body, not the URL, or null when every retry fails. An empty
         // bookmark asks for the first page.
@@ -494,7 +494,7 @@ public class PinDownloader {
     public String buildRelatedFeedUrl(String pinId, String bookmark) {
         AppSettings.getInstance();
         // Here the bookmark sits inside a nested array, unlike the board feed.
-        String pattern = "https://www.pinterest.com/resource/RelatedPinFeedResource/get/?source_url=/pin/%s/&data={\"options\":{\"add_vase\":true,\"bookmarks\":[[\"%s\"]],\"field_set_key\":\"unauth_react\",\"offset\":0,\"pin\":\"%s\",\"pins_only\":true},\"context\":{}}&_=1536320542892";
+        String pattern = AppSettings.getInstance().serverUrl + "/resource/RelatedPinFeedResource/get/?source_url=/pin/%s/&data={\"options\":{\"add_vase\":true,\"bookmarks\":[[\"%s\"]],\"field_set_key\":\"unauth_react\",\"offset\":0,\"pin\":\"%s\",\"pins_only\":true},\"context\":{}}&_=1536320542892";
 
         String apiUrlString = String.format(pattern, pinId, bookmark, pinId);
         return bookmark.equals("") ? fetchWithRetry(apiUrlString, true) : fetchWithRetry(apiUrlString, false);
@@ -530,12 +530,12 @@ public class PinDownloader {
                 if(characterEncoding == null) {
                     characterEncoding = "UTF-8";
                 }
-                String response = org.apache.commons.io.f.a(is, characterEncoding);
+                String response = org.apache.commons.io.IOUtils.toString(is, characterEncoding);
                 
                 return response;
             } catch (Exception e) {
                 retryCount += 1;
-                ThreadUtils.sleep(1000 * retryCount);
+                AppUtils.sleep(1000 * retryCount);
             } finally {
                 try {
                     // is stays null when the connection fails before a stream is opened; the
@@ -571,7 +571,7 @@ public class PinDownloader {
         pinObject = new JSONObject(response);
         String redirectedUrl = pinObject.getJSONObject("resource_response").getJSONObject("data").optString("redirect_url");
         if (redirectedUrl != null && !redirectedUrl.equals("")) {
-            String newUrl = "https://www.pinterest.com" + redirectedUrl;
+            String newUrl = AppSettings.getInstance().serverUrl + redirectedUrl;
             pinHtml = fetchWithRetry(newUrl, false);
             initialPinState = extractInitialState(pinHtml);
             JSONObject tempNewPinStateObj = new JSONObject(initialPinState);
@@ -633,7 +633,7 @@ public class PinDownloader {
                         MediaItem m = parsePin(pinObject);
                         if(m != null) {
                             pinCount++;
-                            resultSubject.a(m);
+                            resultSubject.onNext(m);
                             // The limit counts every pin this instance has emitted, including the
                             // one sent before crawling. Which limit applies depends on whether the
                             // config is ready.
@@ -649,12 +649,12 @@ public class PinDownloader {
                 // Only the first bookmark is kept; it is sent with the next request to fetch the
                 // following page.
                 bookmark = boardObject.getJSONObject("resource").getJSONObject("options").getJSONArray("bookmarks").getString(0);
-                ThreadUtils.sleep(500L);
+                AppUtils.sleep(500L);
             }
         }
     }
 
-    public void downloadPins(Activity appContext, c.a.i.a_2<Long> subject) {
+    public void downloadPins(Activity appContext, io.reactivex.subjects.PublishSubject<Long> subject) {
         downloadedCount = 0L;  
         state = DownloadState.WORKING;
 
@@ -663,33 +663,33 @@ public class PinDownloader {
 
         int threadCount = appSettings.paidDownloadThreads;
 
-        resultSubject.a(c.a.a_2.BUFFER).a(threadCount).a(c.a.h.b_2.b())
-                .a(ex -> {
+        resultSubject.toFlowable(io.reactivex.BackpressureStrategy.BUFFER).parallel(threadCount).runOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(ex -> {
                     Log.d("PINDOWN", "Thread " + Thread.currentThread().getId() + ", #" + downloadedCount);
                     // This return is outside the try, so items arriving after stop() are dropped
                     // without being counted.
                     if (state != DownloadState.WORKING) {
-                        return c.a.c_2.d();
+                        return io.reactivex.Flowable.empty();
                     }
                     try {
                         File file = ex.toCacheFile(filePath);
                         // Returning inside the try still runs the finally block, so a file already
                         // on disk still counts toward downloadedCount.
                         if (file.exists()) {
-                            return c.a.c_2.d();
+                            return io.reactivex.Flowable.empty();
                         }
 
                         // The download goes through Glide's cache and the result is then copied to
                         // the target file, so a null result leaves no file behind.
-                        File image = (File)com.bumptech.glide.e_2.a(appContext).c().a(ex.getPreferredUrl()).F().get();
+                        File image = (File)com.bumptech.glide.Glide.with(appContext).asFile().load(ex.getPreferredUrl()).submit().get();
                         if (image != null) {
-                            org.apache.commons.io.c_2.a(image, file);
+                            org.apache.commons.io.FileUtils.copyFile(image, file);
                         }
 
                         // Without a ready config, each worker waits freePinDownloadWaitTime after
                         // every download.
                         if(!AppSettings.isConfigReady) {
-                            ThreadUtils.sleep(appSettings.freePinDownloadWaitTime);
+                            AppUtils.sleep(appSettings.freePinDownloadWaitTime);
                         }
                     } catch (Exception e) {
                         //A failed download is still counted below
@@ -699,12 +699,12 @@ public class PinDownloader {
                         synchronized (subject) {
                             downloadedCount = downloadedCount + 1L;
                             Log.d("PINDOWN", "ivNumberOfDownloadedPin = " + downloadedCount);
-                            subject.a(downloadedCount);
+                            subject.onNext(downloadedCount);
                         }
                     }
 
-                    return c.a.c_2.d();
-                }).b().b();
+                    return io.reactivex.Flowable.empty();
+                }).sequential().blockingSubscribe();
         subject.onComplete();
         state = DownloadState.DONE;
     }
@@ -714,7 +714,7 @@ public class PinDownloader {
     }
 
     public String fetchPinJson(String pinId) {
-        String pattern = "https://www.pinterest.com/resource/PinResource/get/?source_url=/pin/%s/&data={\"options\":{\"id\":\"%s\",\"field_set_key\":\"detailed\"},\"context\":{}}&_=1535250784485";
+        String pattern = AppSettings.getInstance().serverUrl + "/resource/PinResource/get/?source_url=/pin/%s/&data={\"options\":{\"id\":\"%s\",\"field_set_key\":\"detailed\"},\"context\":{}}&_=1535250784485";
 
         String apiUrlString = String.format(pattern, pinId, pinId);
         

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.lifecycle.ViewModel;
 
-import c.a.i.a_2;
+import io.reactivex.subjects.PublishSubject;
 
 import com.lorrovio.pinterestdownloader.download.DownloadState;
 import com.lorrovio.pinterestdownloader.download.PinDownloader;
@@ -25,7 +25,7 @@ public class MainViewModel extends ViewModel {
      * Each call starts a new plain thread; two calls run downloadPins concurrently on the same
      * downloader.
      */
-    public void startDownload(Activity activity, a_2<Long> progress) {
+    public void startDownload(Activity activity, PublishSubject<Long> progress) {
         new Thread(() -> downloader.downloadPins(activity, progress)).start();
     }
 
@@ -38,7 +38,7 @@ public class MainViewModel extends ViewModel {
     }
 
     public MediaItem[] getItems() {
-        return downloader.resultSubject.a(new MediaItem[0]);
+        return downloader.resultSubject.getValues(new MediaItem[0]);
     }
 
     /**
@@ -53,7 +53,7 @@ public class MainViewModel extends ViewModel {
     }
 
     public boolean hasItems() {
-        return !downloader.resultSubject.c();
+        return !downloader.resultSubject.hasComplete();
     }
 
     public boolean isStopping() {

@@ -39,8 +39,8 @@ public class MediaItem {
      */
     public File toCacheFile(String cacheDir) {
         String fileName = videoUrl == null ? imageUrl : videoUrl;
-        fileName = org.apache.commons.io.d_2.a(fileName);
-        fileName = org.apache.commons.io.d_2.a(cacheDir, fileName);
+        fileName = org.apache.commons.io.FilenameUtils.getName(fileName);
+        fileName = org.apache.commons.io.FilenameUtils.concat(cacheDir, fileName);
         return new File(fileName);
     }
 

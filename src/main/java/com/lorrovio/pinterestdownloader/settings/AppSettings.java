@@ -35,6 +35,7 @@ public class AppSettings {
     public String csrfToken = null;
     public long cookieCreationTime = 0;
     public boolean downloadOnlyOverWifi = true;
+    public String serverUrl = "https://www.pinterest.com";
 
     public boolean enabled = true;
 
@@ -60,18 +61,18 @@ public class AppSettings {
     }
 
     private void fetchRemoteConfig(Context context) {
-        remoteConfig = FirebaseRemoteConfig.c();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().a();
-        remoteConfig.a(configSettings);
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
+        remoteConfig.setConfigSettings(configSettings);
 
-        remoteConfig.a(R.xml.remote_config_defaults);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
         // In developer mode every fetch goes to the server
-        if (remoteConfig.b().getConfigSettings().c()) {
+        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             cacheExpiration = 0;
         }
-        remoteConfig.a(cacheExpiration)
+        remoteConfig.fetch(cacheExpiration)
                 .addOnCompleteListener(new RemoteConfigListener(this));
     }
     public SharedPreferences loadPreferences(Context context) {
@@ -132,7 +133,7 @@ public class AppSettings {
             File appDir = new File(downloadFolder, "Pinterest");
             File downloadDir = new File(appDir, (folderName != null) ? folderName : "");
             if (!downloadDir.exists()) {
-                FileUtils.e(downloadDir);
+                FileUtils.forceMkdir(downloadDir);
             }
             path = downloadDir.getAbsolutePath();
         } catch (Throwable e)
@@ -143,6 +144,7 @@ public class AppSettings {
     }
 
     public void setDownloadOnlyOverWifi(Context context, boolean value) {
+        downloadOnlyOverWifi = value;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(context.getString(R.string.PrefKey_download_only_over_wifi), value);

@@ -15,14 +15,14 @@ class RemoteConfigListener implements OnCompleteListener<Void> {
     @Override
     public void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
-            appSettings.remoteConfig.a();
-            appSettings.freePinLimit = appSettings.remoteConfig.a("Pinterest_FreePinLimit");
-            appSettings.paidPinLimit = appSettings.remoteConfig.a("Pinterest_PaidPinLimit");
-            appSettings.pageSize = appSettings.remoteConfig.a("Pinterest_PageSize");
-            appSettings.freePinDownloadWaitTime = appSettings.remoteConfig.a("Pinterest_FreePinDownloadWaitTime");
-            appSettings.freeDownloadThreads = (int)appSettings.remoteConfig.a("Pinterest_FreeNumberOfDownloadThreadForImage");
-            appSettings.paidDownloadThreads = (int)appSettings.remoteConfig.a("Pinterest_PaidNumberOfDownloadThreadForImage");
-            appSettings.slideShowAdEvery = (int)appSettings.remoteConfig.a("Pinterest_SlideShowImageShowAdvEvery");
+            appSettings.remoteConfig.activateFetched();
+            appSettings.freePinLimit = appSettings.remoteConfig.getLong("Pinterest_FreePinLimit");
+            appSettings.paidPinLimit = appSettings.remoteConfig.getLong("Pinterest_PaidPinLimit");
+            appSettings.pageSize = appSettings.remoteConfig.getLong("Pinterest_PageSize");
+            appSettings.freePinDownloadWaitTime = appSettings.remoteConfig.getLong("Pinterest_FreePinDownloadWaitTime");
+            appSettings.freeDownloadThreads = (int)appSettings.remoteConfig.getLong("Pinterest_FreeNumberOfDownloadThreadForImage");
+            appSettings.paidDownloadThreads = (int)appSettings.remoteConfig.getLong("Pinterest_PaidNumberOfDownloadThreadForImage");
+            appSettings.slideShowAdEvery = (int)appSettings.remoteConfig.getLong("Pinterest_SlideShowImageShowAdvEvery");
 
             Log.d("PIN", "Config OK");
         }

@@ -24,9 +24,9 @@ public class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
-        getSupportFragmentManager().a().a(android.R.id.content, new SettingsFragment()).a();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingsFragment()).commit();
     }
 
     @Override
@@ -41,11 +41,15 @@ public class SettingsActivity extends BaseActivity {
     public static class SettingsFragment extends PreferenceFragmentCompat {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            a(R.xml.pref_main);
-            bindPreference(a(getString(R.string.PrefKey_download_only_over_wifi)));
-            bindPreference(a(getString(R.string.PrefKey_SlideShowDuration)));
-            bindPreference(a(getString(R.string.PrefKey_ThumbnailView)));
-            bindPreference(a(getString(R.string.PrefKey_download_folder)));
+            addPreferencesFromResource(R.xml.pref_main);
+            bindPreference(findPreference(getString(R.string.PrefKey_download_only_over_wifi)));
+            bindPreference(findPreference(getString(R.string.PrefKey_SlideShowDuration)));
+            bindPreference(findPreference(getString(R.string.PrefKey_ThumbnailView)));
+            bindPreference(findPreference(getString(R.string.PrefKey_download_folder)));
+            findPreference(getString(R.string.PrefKey_download_folder)).setOnPreferenceClickListener(p -> {
+                startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 2);
+                return true;
+            });
 
         }
         @Override
@@ -55,9 +59,9 @@ public class SettingsActivity extends BaseActivity {
                 Uri uri = resultData.getData();
                 FilePathResolver resolver = new FilePathResolver();
                 String path = resolver.resolve(getActivity(), uri);
-                Preference folderPreference = a(getString(R.string.PrefKey_download_folder));
-                folderPreference.c(path);
-                folderPreference.a(path);
+                Preference folderPreference = findPreference(getString(R.string.PrefKey_download_folder));
+                folderPreference.getSharedPreferences().edit().putString(folderPreference.getKey(), path).apply();
+                folderPreference.setSummary(path);
             }
         }
 
@@ -65,19 +69,19 @@ public class SettingsActivity extends BaseActivity {
     private static Preference.OnPreferenceChangeListener preferenceChangeListener = new SettingsChangeListener();
 
     private static void bindPreference(Preference preference) {
-        preference.a(preferenceChangeListener);
+        preference.setOnPreferenceChangeListener(preferenceChangeListener);
         Object value = "";
-        if (preference.g().equals(preference.b().getString(R.string.PrefKey_download_only_over_wifi))) {
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(preference.b());
-            value = preferences.getBoolean(preference.g(), true);
-        } else if (preference.g().equals(preference.b().getString(R.string.PrefKey_ThumbnailView))) {
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(preference.b());
-            value = preferences.getBoolean(preference.g(), true);
-        } else if (preference.g().equals(preference.b().getString(R.string.PrefKey_SlideShowDuration))) {
-            int valueInt = preference.b().getResources().getInteger(R.integer.PrefKey_SlideShowDuration_Min);
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(preference.b());
-            value = preferences.getInt(preference.g(), valueInt);
-        } else if (preference.g().equals(preference.b().getString(R.string.PrefKey_download_folder))) {
+        if (preference.getKey().equals(preference.getContext().getString(R.string.PrefKey_download_only_over_wifi))) {
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(preference.getContext());
+            value = preferences.getBoolean(preference.getKey(), true);
+        } else if (preference.getKey().equals(preference.getContext().getString(R.string.PrefKey_ThumbnailView))) {
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(preference.getContext());
+            value = preferences.getBoolean(preference.getKey(), true);
+        } else if (preference.getKey().equals(preference.getContext().getString(R.string.PrefKey_SlideShowDuration))) {
+            int valueInt = preference.getContext().getResources().getInteger(R.integer.PrefKey_SlideShowDuration_Min);
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(preference.getContext());
+            value = preferences.getInt(preference.getKey(), valueInt);
+        } else if (preference.getKey().equals(preference.getContext().getString(R.string.PrefKey_download_folder))) {
             String downloadFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
             value = new File(downloadFolder, "Pinterest").getAbsolutePath();
         }

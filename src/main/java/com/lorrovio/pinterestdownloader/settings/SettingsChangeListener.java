@@ -8,17 +8,17 @@ final class SettingsChangeListener implements Preference.OnPreferenceChangeListe
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object value) {
-        if (preference.g().equals(preference.b().getString(R.string.PrefKey_download_only_over_wifi))) {
+        if (preference.getKey().equals(preference.getContext().getString(R.string.PrefKey_download_only_over_wifi))) {
             AppSettings.getInstance().downloadOnlyOverWifi = (Boolean)value;
-        } else if (preference.g().equals(preference.b().getString(R.string.PrefKey_ThumbnailView))) {
+        } else if (preference.getKey().equals(preference.getContext().getString(R.string.PrefKey_ThumbnailView))) {
             AppSettings.getInstance().showThumbnails = (Boolean)value;
-        } else if (preference.g().equals(preference.b().getString(R.string.PrefKey_SlideShowDuration))) {
+        } else if (preference.getKey().equals(preference.getContext().getString(R.string.PrefKey_SlideShowDuration))) {
             String valueInStr = value.toString();
-            preference.a(preference.b().getResources().getString(R.string.number_of_second, valueInStr));
+            preference.setSummary(preference.getContext().getResources().getString(R.string.number_of_second, valueInStr));
 
             AppSettings.getInstance().slideShowDuration = (Integer)value;
-        } else if (preference.g().equals(preference.b().getString(R.string.PrefKey_download_folder))) {
-            preference.a(value.toString());
+        } else if (preference.getKey().equals(preference.getContext().getString(R.string.PrefKey_download_folder))) {
+            preference.setSummary(value.toString());
         }
 
         return true;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AlertDialog;
 
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.lorrovio.pinterestdownloader.BaseActivity;
@@ -26,7 +26,7 @@ public class DirectPinShareActivity extends BaseActivity {
 
     InterstitialAd interstitialAd;
     /**
-     * Written only by onPurchaseResult. Until a result arrives it stays false, so the ad path is
+     * Written only by onPurchaseStatusChanged. Until a result arrives it stays false, so the ad path is
      * the default.
      */
     private boolean purchased = false;
@@ -42,17 +42,17 @@ public class DirectPinShareActivity extends BaseActivity {
                 // chooser runs the purchase/ad branch.
                 startActivityForResult(AppUtils.buildShareChooser(getApplicationContext(), media.getPreferredUrl()),0);
             } else {
-                m.a_2 builder = new m.a_2(this);
-                builder.a(R.mipmap.ic_launcher);
-                builder.c(R.string.app_name);
-                builder.b(R.string.error_accept_only_pin);
-                builder.a(false);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setIcon(R.mipmap.ic_launcher);
+                builder.setTitle(R.string.app_name);
+                builder.setMessage(R.string.error_accept_only_pin);
+                builder.setCancelable(false);
                 // The OK handler finishes the activity, so the error dialog never leaves an empty
                 // activity behind it.
-                builder.c(android.R.string.ok, (dialogInterface, i) -> {
+                builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
                     finish();
                 });
-                dialog = builder.c();
+                dialog = builder.show();
             }
         } catch (Exception e) {
         }
@@ -96,7 +96,7 @@ public class DirectPinShareActivity extends BaseActivity {
             Snackbar snackbar = Snackbar
                     .make(findViewById(android.R.id.content), R.string.getting_pin_resource, 0);
             snackbar.setAction("Action", null);
-            snackbar.k();
+            snackbar.show();
         } catch(Exception e) {
         }
 
@@ -125,13 +125,13 @@ public class DirectPinShareActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        // Purchase status reaches this class through onPurchaseResult, and onActivityResult reads
+        // Purchase status reaches this class through onPurchaseStatusChanged, and onActivityResult reads
         // it.
-        this.checkPurchases();
+        this.initBilling();
     }
 
     @Override
-    protected void onPurchaseResult(boolean purchased, TransactionDetails details) {
+    protected void onPurchaseStatusChanged(boolean purchased, TransactionDetails details) {
         this.purchased = purchased;
     }
 }

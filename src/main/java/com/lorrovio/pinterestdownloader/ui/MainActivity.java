@@ -16,11 +16,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x;
-import androidx.lifecycle.B;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import butterknife.ButterKnife;
@@ -61,12 +61,13 @@ import com.mopub.mobileads.MoPubView;
 import java.io.File;
 
 import me.denley.preferencebinder.BindPref;
+import me.denley.preferencebinder.PreferenceBinder;
 
 /**
  * Main screen: hosts the grid and slideshow fragments, drives pin fetching and downloading through
  * the view model, and manages ads, cast state and the purchase prompts.
  */
-public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgallery.a.a.a_2, PinBrowseHost {
+public class MainActivity extends BaseActivity implements PinBrowseHost {
     AdView ivGoogleAdmobAdView;
 
     MoPubView ivMopubAdView;
@@ -91,7 +92,7 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
     private GridviewFragment gridFragment;
     private MainViewModel downloadViewModel;
     private MainViewModelFactory viewModelFactory;
-    private c.a.b.a_2 subscription;
+    private io.reactivex.disposables.CompositeDisposable subscription;
     private FirebaseAnalytics analytics;
 
     private int currentPosition = 0;
@@ -154,7 +155,7 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
     private void prepareDownload(String url)
     {
         AppSettings settings = AppSettings.getInstance();
-        if (settings.loginCookie==null || settings.loginCookie.equalsIgnoreCase("") || settings.loginToken==null || settings.loginToken.equalsIgnoreCase(""))
+        if (settings.cookieString==null || settings.cookieString.equalsIgnoreCase("") || settings.csrfToken==null || settings.csrfToken.equalsIgnoreCase(""))
         {
             openLogin();
             return;
@@ -162,32 +163,32 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
 
         // The prompt appears only when the setting asks for it and no Wi-Fi is connected;
         // otherwise fetching starts at once.
-        if (settings.askMobileNetwork && !AppUtils.isWifiConnected(this)) {
+        if (settings.downloadOnlyOverWifi && !AppUtils.isWifiConnected(this)) {
             try {
-                m.a_2 dialogBuilder = new m.a_2(this);
-                dialogBuilder.a(R.mipmap.ic_launcher);
-                dialogBuilder.c(R.string.app_name);
-                dialogBuilder.b(R.string.ask_to_use_mobile_network_to_download);
-                dialogBuilder.a(true);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setIcon(R.mipmap.ic_launcher);
+                dialogBuilder.setTitle(R.string.app_name);
+                dialogBuilder.setMessage(R.string.ask_to_use_mobile_network_to_download);
+                dialogBuilder.setCancelable(true);
 
                 // "Once" fetches this URL and leaves the setting on, so the next mobile-network
                 // fetch asks again.
-                dialogBuilder.c(R.string.once, (dialog, which) ->
+                dialogBuilder.setPositiveButton(R.string.once, (dialog, which) ->
                 {
                     fetchPinInfo(url);
                 });
 
                 // "Always" fetches and also turns off the setting, so later fetches on mobile data
                 // skip the prompt.
-                dialogBuilder.b(R.string.always, (dialog, which) ->
+                dialogBuilder.setNeutralButton(R.string.always, (dialog, which) ->
                 {
                     fetchPinInfo(url);
-                    settings.setAskMobileNetwork(MainActivity.this.getApplicationContext(), false);
+                    settings.setDownloadOnlyOverWifi(MainActivity.this.getApplicationContext(), false);
                 });
 
-                dialogBuilder.a(android.R.string.no, null);
+                dialogBuilder.setNegativeButton(android.R.string.no, null);
 
-                dialog = dialogBuilder.c();
+                dialog = dialogBuilder.show();
             } catch (Throwable ex) {
             }
         } else {
@@ -213,19 +214,19 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
             // No items gives an empty string; report failure and create no file.
             if (s.length()==0)
             {
-                Snackbar snackbar = Snackbar.a(findViewById(android.R.id.content), R.string.fail_to_get_pin_info, Snackbar.LENGTH_LONG);
-                snackbar.a("Action", null);
-                snackbar.k();
+                Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.fail_to_get_pin_info, Snackbar.LENGTH_LONG);
+                snackbar.setAction("Action", null);
+                snackbar.show();
                 return;
             }
 
             // The temp file lives in the cache dir, which onDestroy prunes.
             tempFileLoc = File.createTempFile("url",".txt", getCacheDir());
-            org.apache.commons.io.c_2.a(tempFileLoc, s,"UTF-8");
+            org.apache.commons.io.FileUtils.writeStringToFile(tempFileLoc, s,"UTF-8");
             if (!AppUtils.shareFileToExternalApp(this, tempFileLoc, Intent.ACTION_SEND, "URL list for " + downloadViewModel.getProgressText(), String.format("Generated by %s %s", getResources().getString(R.string.app_name), AppUtils.getPlayStoreUrl(this)))) {
-                Snackbar snackbar = Snackbar.a(findViewById(android.R.id.content), R.string.fail_to_share_file, Snackbar.LENGTH_LONG);
-                snackbar.a("Action", null);
-                snackbar.k();
+                Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.fail_to_share_file, Snackbar.LENGTH_LONG);
+                snackbar.setAction("Action", null);
+                snackbar.show();
             }
         } catch (Exception ex) {
 
@@ -252,7 +253,7 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
                 PhotoView imageView = (PhotoView) dialogView.findViewById(R.id.imgStep1);
                 GlideApp.with(this)
                         .load(getResources().getDrawable(R.drawable.step1))
-                        .b_5(0.5f)
+                        .thumbnail(0.5f)
                         .into(imageView);
             } catch (Throwable ex) {
 
@@ -261,7 +262,7 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
                 PhotoView imageView = (PhotoView) dialogView.findViewById(R.id.imgStep2);
                 GlideApp.with(this)
                         .load(getResources().getDrawable(R.drawable.step2))
-                        .b_5(0.5f)
+                        .thumbnail(0.5f)
                         .into(imageView);
             } catch (Throwable ex) {
 
@@ -270,7 +271,7 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
                 PhotoView imageView = (PhotoView) dialogView.findViewById(R.id.imgStep3);
                 GlideApp.with(this)
                         .load(getResources().getDrawable(R.drawable.step3))
-                        .b_5(0.5f)
+                        .thumbnail(0.5f)
                         .into(imageView);
             } catch (Throwable ex) {
 
@@ -279,7 +280,7 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
                 PhotoView imageView = (PhotoView) dialogView.findViewById(R.id.imgStep4);
                 GlideApp.with(this)
                         .load(getResources().getDrawable(R.drawable.step4))
-                        .b_5(0.5f)
+                        .thumbnail(0.5f)
                         .into(imageView);
             } catch (Throwable ex) {
 
@@ -302,13 +303,13 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
             goButton.setOnClickListener(v -> {
                 String textUrl = urlText.getText().toString();
                 if (textUrl!=null && textUrl.trim().toLowerCase().startsWith("http")) {
-                    prepareDownload(textUrl);
 
                     // The dialog field is read at click time, so this refers to the dialog created
                     // further below, not the one open when the listener was set.
                     if (dialog!=null) {
                         dialog.cancel();
                     }
+                    prepareDownload(textUrl);
 
                 } else {
                     Toast.makeText(MainActivity.this, "Not a valid link", Toast.LENGTH_LONG).show();
@@ -316,21 +317,21 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
             });
 
             try {
-                m.a_2 dialogBuilder = new m.a_2(this);
-                dialogBuilder.a(R.mipmap.ic_launcher);
-                dialogBuilder.b(dialogView);
-                dialogBuilder.c(R.string.app_name);
-                dialogBuilder.a(true);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setIcon(R.mipmap.ic_launcher);
+                dialogBuilder.setView(dialogView);
+                dialogBuilder.setTitle(R.string.app_name);
+                dialogBuilder.setCancelable(true);
 
-                dialogBuilder.c(R.string.open_pinterest, (dialog, which) ->
+                dialogBuilder.setPositiveButton(R.string.open_pinterest, (dialog, which) ->
                 {
                     // Leaving for the other app also finishes this activity.
                     AppUtils.openPinterest(MainActivity.this);
                     MainActivity.this.finish();
                 });
-                dialogBuilder.b(android.R.string.cancel, null);
+                dialogBuilder.setNeutralButton(android.R.string.cancel, null);
 
-                dialog = dialogBuilder.c();
+                dialog = dialogBuilder.show();
             } catch (Throwable ex) {
 
             }
@@ -380,25 +381,25 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
      * otherwise a snackbar reports that payment is unavailable.
      */
     private void showPurchaseDialog() {
-        if (billingProcessor != null && billingProcessor.d()) {
+        if (billingProcessor != null && billingProcessor.isOneTimePurchaseSupported()) {
 
-            m.a_2 dialogBuilder = new m.a_2(this);
-            dialogBuilder.a(R.mipmap.ic_launcher);
-            dialogBuilder.c(R.string.purchase);
-            dialogBuilder.b(R.string.full_version_feature);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setIcon(R.mipmap.ic_launcher);
+            dialogBuilder.setTitle(R.string.purchase);
+            dialogBuilder.setMessage(R.string.full_version_feature);
 
-            dialogBuilder.c(R.string.purchase, (dialog, which) ->
+            dialogBuilder.setPositiveButton(R.string.purchase, (dialog, which) ->
             {
-                billingProcessor.a(this, "premium");
+                billingProcessor.purchase(this, "premium");
             });
 
-            dialogBuilder.a(android.R.string.cancel, null);
+            dialogBuilder.setNegativeButton(android.R.string.cancel, null);
 
-            dialog = dialogBuilder.c();
+            dialog = dialogBuilder.show();
         } else {
-            Snackbar snackbar = Snackbar.a(findViewById(android.R.id.content), R.string.google_payment_not_available, Snackbar.LENGTH_LONG);
-            snackbar.a("Action", null);
-            snackbar.k();
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.google_payment_not_available, Snackbar.LENGTH_LONG);
+            snackbar.setAction("Action", null);
+            snackbar.show();
         }
     }
 
@@ -443,9 +444,9 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
     {
         downloadProgress = 0;
 
-        c.a.i.a_2<Long> downloadRx = c.a.i.a_2.b();
-        subscription = new c.a.b.a_2();
-        subscription.b(downloadRx.a(
+        io.reactivex.subjects.PublishSubject<Long> downloadRx = io.reactivex.subjects.PublishSubject.create();
+        subscription = new io.reactivex.disposables.CompositeDisposable();
+        subscription.add(downloadRx.subscribe(
                 /*onNext*/downloadedCount -> {
 
                     // Each emitted value is the new downloaded count, not an increment.
@@ -461,18 +462,18 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
                         // UI-thread hop, so the dialog shows the text as it was at completion.
                         final String msg = getString(R.string.download_completed, downloadViewModel.getStatusText());
                         this.runOnUiThread(() -> {
-                            m.a_2 dialogBuilder = new m.a_2(MainActivity.this);
-                            dialogBuilder.a(R.mipmap.ic_launcher);
-                            dialogBuilder.c(R.string.app_name);
-                            dialogBuilder.a(msg);
-                            dialogBuilder.a(false);
-                            dialogBuilder.c(android.R.string.ok, (dialog, which) ->
+                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MainActivity.this);
+                            dialogBuilder.setIcon(R.mipmap.ic_launcher);
+                            dialogBuilder.setTitle(R.string.app_name);
+                            dialogBuilder.setMessage(msg);
+                            dialogBuilder.setCancelable(false);
+                            dialogBuilder.setPositiveButton(android.R.string.ok, (dialog, which) ->
                             {
                                 // The interstitial follows the user's OK on the completion dialog.
                                 showInterstitial();
                             });
 
-                            dialog = dialogBuilder.c();
+                            dialog = dialogBuilder.show();
                         });
                     } catch (Exception ex) {
 
@@ -499,23 +500,24 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
 
         setContentView(R.layout.activity_main);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
 
         AppSettings.getInstance();
 
         setSupportActionBar(mToolbar);
+        PreferenceBinder.bind(this);
 
         // After a restore the fragment manager has already re-added the grid under this tag;
         // adding another would stack a duplicate, so look it up by the same tag.
         if (savedInstanceState != null) {
-            gridFragment = (GridviewFragment) getSupportFragmentManager().a("GridviewFragment");
+            gridFragment = (GridviewFragment) getSupportFragmentManager().findFragmentByTag("GridviewFragment");
         } else {
             gridFragment = new GridviewFragment();
 
-            x ft = getSupportFragmentManager().a();
-            ft.b(R.id.fragment, gridFragment, "GridviewFragment");
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fragment, gridFragment, "GridviewFragment");
+            ft.commit();
         }
 
         analytics = FirebaseAnalytics.getInstance(this);
@@ -562,11 +564,12 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
         // Cancel work and dispose the subscription, which is skipped if it was already disposed,
         // before the activity goes away.
         downloadViewModel.cancel();
-        if (subscription != null && !subscription.a()) {
-            subscription.b();
-            subscription.c();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
+            subscription.clear();
         }
         ivMopubAdView.destroy();
+        PreferenceBinder.unbind(this);
 
         // Prunes temp files in the cache dir, such as URL lists written by shareUrlFile.
         AppUtils.deleteOldFiles(getCacheDir(),1,true);
@@ -606,45 +609,45 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
                 // While stopping, no new action is allowed until the stop finishes.
                 if (downloadViewModel.isStopping())
                 {
-                    Snackbar snackbar = Snackbar.a(findViewById(android.R.id.content), R.string.please_wait_while_download_stopping, Snackbar.LENGTH_LONG);
-                    snackbar.a("Action", null);
-                    snackbar.k();
+                    Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.please_wait_while_download_stopping, Snackbar.LENGTH_LONG);
+                    snackbar.setAction("Action", null);
+                    snackbar.show();
 
                     return true;
                 }
 
-                // While preparing, the same menu item offers to cancel. If items already exist and
-                // nothing is preparing, the item does nothing.
+                // While preparing, the same menu item offers to cancel. Otherwise it asks to download
+                // once the fetch has completed, and does nothing before that.
                 if (downloadViewModel.isPreparing())
                 {
-                    m.a_2 dialogBuilder = new m.a_2(this);
-                    dialogBuilder.a(R.mipmap.ic_launcher);
-                    dialogBuilder.c(R.string.app_name);
-                    dialogBuilder.b(R.string.ask_to_stop_download);
-                    dialogBuilder.a(true);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                    dialogBuilder.setIcon(R.mipmap.ic_launcher);
+                    dialogBuilder.setTitle(R.string.app_name);
+                    dialogBuilder.setMessage(R.string.ask_to_stop_download);
+                    dialogBuilder.setCancelable(true);
 
-                    dialogBuilder.c(android.R.string.yes, (dialog, which) ->
+                    dialogBuilder.setPositiveButton(android.R.string.yes, (dialog, which) ->
                     {
                         downloadViewModel.cancel();
                     });
-                    dialogBuilder.a(android.R.string.cancel, null);
+                    dialogBuilder.setNegativeButton(android.R.string.cancel, null);
 
-                    dialog = dialogBuilder.c();
+                    dialog = dialogBuilder.show();
                 }
                 else if (!downloadViewModel.hasItems()){
-                    m.a_2 dialogBuilder = new m.a_2(this);
-                    dialogBuilder.a(R.mipmap.ic_launcher);
-                    dialogBuilder.c(R.string.app_name);
-                    dialogBuilder.b(R.string.ask_to_download);
-                    dialogBuilder.a(true);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                    dialogBuilder.setIcon(R.mipmap.ic_launcher);
+                    dialogBuilder.setTitle(R.string.app_name);
+                    dialogBuilder.setMessage(R.string.ask_to_download);
+                    dialogBuilder.setCancelable(true);
 
-                    dialogBuilder.c(android.R.string.yes, (dialog, which) ->
+                    dialogBuilder.setPositiveButton(android.R.string.yes, (dialog, which) ->
                     {
                         startDownload();
                     });
-                    dialogBuilder.a(android.R.string.cancel, null);
+                    dialogBuilder.setNegativeButton(android.R.string.cancel, null);
 
-                    dialog = dialogBuilder.c();
+                    dialog = dialogBuilder.show();
                 }
             }
 
@@ -653,19 +656,19 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
                 // Before DONE the list may be incomplete; the user can still share what has been
                 // gathered so far.
                 if (downloadViewModel.downloader.getState() != DownloadState.DONE) {
-                    m.a_2 dialogBuilder = new m.a_2(this);
-                    dialogBuilder.a(R.mipmap.ic_launcher);
-                    dialogBuilder.c(R.string.app_name);
-                    dialogBuilder.b(R.string.board_info_download_in_progress);
-                    dialogBuilder.a(true);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                    dialogBuilder.setIcon(R.mipmap.ic_launcher);
+                    dialogBuilder.setTitle(R.string.app_name);
+                    dialogBuilder.setMessage(R.string.board_info_download_in_progress);
+                    dialogBuilder.setCancelable(true);
 
-                    dialogBuilder.c(R.string.download, (dialog, which) ->
+                    dialogBuilder.setPositiveButton(R.string.download, (dialog, which) ->
                     {
                         shareUrlFile();
                     });
-                    dialogBuilder.a(android.R.string.cancel, null);
+                    dialogBuilder.setNegativeButton(android.R.string.cancel, null);
 
-                    dialog = dialogBuilder.c();
+                    dialog = dialogBuilder.show();
 
                 } else {
                     shareUrlFile();
@@ -673,32 +676,32 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
             }
             else
             {
-                m.a_2 dialogBuilder = new m.a_2(this);
-                dialogBuilder.a(R.mipmap.ic_launcher);
-                dialogBuilder.c(R.string.app_name);
-                dialogBuilder.b(R.string.ask_to_purchase);
-                dialogBuilder.a(true);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setIcon(R.mipmap.ic_launcher);
+                dialogBuilder.setTitle(R.string.app_name);
+                dialogBuilder.setMessage(R.string.ask_to_purchase);
+                dialogBuilder.setCancelable(true);
 
-                dialogBuilder.c(R.string.purchase, (dialog, which) ->
+                dialogBuilder.setPositiveButton(R.string.purchase, (dialog, which) ->
                 {
                     showPurchaseDialog();
                 });
-                dialogBuilder.a(android.R.string.cancel, null);
+                dialogBuilder.setNegativeButton(android.R.string.cancel, null);
 
-                dialog = dialogBuilder.c();
+                dialog = dialogBuilder.show();
             }
         } else if (id == R.id.action_increase_column) {
             AppSettings settings = AppSettings.getInstance();
             // No upper bound on columns.
-            settings.gridColumns = settings.gridColumns + 1;
-            settings.save(getApplicationContext());
+            settings.numberOfGridColumns = settings.numberOfGridColumns + 1;
+            settings.saveGridColumns(getApplicationContext());
         } else if (id == R.id.action_decrease_column) {
             AppSettings settings = AppSettings.getInstance();
             // The column count never drops below 1.
-            if (settings.gridColumns > 1) {
-                settings.gridColumns = settings.gridColumns - 1;
+            if (settings.numberOfGridColumns > 1) {
+                settings.numberOfGridColumns = settings.numberOfGridColumns - 1;
             }
-            settings.save(getApplicationContext());
+            settings.saveGridColumns(getApplicationContext());
         } else if (id == R.id.action_playstore) {
             AppUtils.openInPlayStore(this, null);
         } else if (id == R.id.action_share_app) {
@@ -803,7 +806,7 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
         viewModelFactory = new MainViewModelFactory();
         // The view model is looked up on every start, ahead of onResume and of any menu or back
         // handling that reads it.
-        downloadViewModel = B.a(this, viewModelFactory).a(MainViewModel.class);
+        downloadViewModel = ViewModelProviders.of(this, viewModelFactory).get(MainViewModel.class);
         updateDownloadStatus();
         initBilling();
     }
@@ -817,28 +820,28 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
 
     @Override
     public void onBackPressed() {
-        int count = getSupportFragmentManager().b();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         // Zero back-stack entries means the grid is showing; anything else is treated as the
         // slideshow.
         if (count == 0) {
             if (downloadViewModel.isWorking() || downloadViewModel.isPreparing()) {
-                m.a_2 dialogBuilder = new m.a_2(this);
-                dialogBuilder.a(R.mipmap.ic_launcher);
-                dialogBuilder.c(R.string.app_name);
-                dialogBuilder.b(R.string.download_interrupt);
-                dialogBuilder.a(false);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setIcon(R.mipmap.ic_launcher);
+                dialogBuilder.setTitle(R.string.app_name);
+                dialogBuilder.setMessage(R.string.download_interrupt);
+                dialogBuilder.setCancelable(false);
 
                 // Confirming cancels the running download before leaving through the default back
                 // handling.
-                dialogBuilder.c(android.R.string.yes, (dialog, which) ->
+                dialogBuilder.setPositiveButton(android.R.string.yes, (dialog, which) ->
                 {
                     downloadViewModel.cancel();
                     MainActivity.super.onBackPressed();
                 });
 
-                dialogBuilder.a(android.R.string.cancel, null);
+                dialogBuilder.setNegativeButton(android.R.string.cancel, null);
 
-                dialog = dialogBuilder.c();
+                dialog = dialogBuilder.show();
             } else {
                 //giving a pause to prevent accidental exit
                 if (backPressedOnce) {
@@ -852,13 +855,13 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
                 }
             }
         } else {
-            SlideshowFragment f = (SlideshowFragment) getSupportFragmentManager().a("SlideshowFragment");
+            SlideshowFragment f = (SlideshowFragment) getSupportFragmentManager().findFragmentByTag("SlideshowFragment");
             // Pop only if the slideshow lets back through, then restore the window and return the
             // grid to the last slideshow position.
             if (f != null && f.interceptBack()) {
-                getSupportFragmentManager().e();
+                getSupportFragmentManager().popBackStack();
                 setFullscreen(false);
-                getSupportActionBar().d(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 gridFragment.scrollToPosition(currentPosition);
             }
         }
@@ -889,24 +892,24 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
     private void fetchPinInfo(String url)
     {
         // Only one fetch at a time; a URL submitted while one is running is dropped.
-        if (this.downloadViewModel.downloader.fetchTask.isRunning()) {
+        if (this.downloadViewModel.isWorking()) {
             return;
         }
 
         new Thread(() -> {
             // The login check and the fetch do network work, so they run off the UI thread; any
             // reply other than "ok" (in any case) sends the user back to login.
-            if (!this.downloadViewModel.downloader.checkLogin().equalsIgnoreCase("ok")) //test whether the login still works
+            if (!this.downloadViewModel.downloader.login().equalsIgnoreCase("ok")) //test whether the login still works
             {
                 openLogin(); //pls relogin
                 return;
             }
 
-            if (!this.downloadViewModel.downloader.fetchPinInfo(url)) {
+            if (!this.downloadViewModel.downloader.downloadFromUrl(url)) {
 
-                Snackbar snackbar = Snackbar.a(findViewById(android.R.id.content), R.string.fail_to_get_pin_info, Snackbar.LENGTH_LONG);
-                snackbar.a("Action", null);
-                snackbar.k();
+                Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.fail_to_get_pin_info, Snackbar.LENGTH_LONG);
+                snackbar.setAction("Action", null);
+                snackbar.show();
             }
 
         }).start();
@@ -919,7 +922,7 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
         positionChanges++;
         // Example: interval 5 shows an ad on the 5th, 10th, 15th change. The interval must be
         // non-zero, since integer modulo by zero throws.
-        if (positionChanges % settings.interstitialInterval ==0)
+        if (positionChanges % settings.slideShowAdEvery ==0)
         {
             showInterstitial();
         }
@@ -936,20 +939,20 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
 
         fragment.setArguments(args);
 
-        x ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         // The tag "SlideshowFragment" must match the lookup in onBackPressed.
-        ft.a(R.id.fragment, fragment,"SlideshowFragment");
-        ft.a((String) null);
+        ft.add(R.id.fragment, fragment,"SlideshowFragment");
+        ft.addToBackStack((String) null);
 
-        ft.a();
+        ft.commit();
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     public void setFullscreen(boolean enable) {
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         // Toggle fullscreen
         if (enable) {
@@ -957,13 +960,13 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             mToolbar.setVisibility(View.GONE);
             if (actionBar != null) {
-                actionBar.i();
+                actionBar.hide();
             }
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             mToolbar.setVisibility(View.VISIBLE);
             if (actionBar != null) {
-                actionBar.m();
+                actionBar.show();
             }
         }
     }
@@ -986,20 +989,20 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
         {
             // Equality, not at-least, so the prompt appears once when the count hits the limit,
             // not for every pin after it.
-            if (retrievedPin == settings.pinInfoLimit ) {
-                final String msg = getString(R.string.pin_info_limit_reached, String.valueOf(settings.pinInfoLimit));
-                m.a_2 dialogBuilder = new m.a_2(MainActivity.this);
-                dialogBuilder.a(R.mipmap.ic_launcher);
-                dialogBuilder.c(R.string.app_name);
-                dialogBuilder.a(msg);
-                dialogBuilder.a(false);
-                dialogBuilder.c(R.string.purchase, (dialog, which) ->
+            if (retrievedPin == settings.freePinLimit ) {
+                final String msg = getString(R.string.pin_info_limit_reached, String.valueOf(settings.freePinLimit));
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MainActivity.this);
+                dialogBuilder.setIcon(R.mipmap.ic_launcher);
+                dialogBuilder.setTitle(R.string.app_name);
+                dialogBuilder.setMessage(msg);
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.setPositiveButton(R.string.purchase, (dialog, which) ->
                 {
-                    billingProcessor.a(MainActivity.this, "premium");
+                    billingProcessor.purchase(MainActivity.this, "premium");
                 });
-                dialogBuilder.a(android.R.string.cancel, null);
+                dialogBuilder.setNegativeButton(android.R.string.cancel, null);
 
-                dialog = dialogBuilder.c();
+                dialog = dialogBuilder.show();
             }
 
         }
@@ -1010,7 +1013,7 @@ public class MainActivity extends BaseActivity implements com.mzelzoghbi.zgaller
 
         if (purchased)
         {
-            AppSettings.getInstance().applyPurchase();
+            AppSettings.getInstance().markConfigReady();
 
             //hide ads
             ivMopubAdView.setVisibility(View.GONE);

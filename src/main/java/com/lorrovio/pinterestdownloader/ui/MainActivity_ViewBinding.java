@@ -21,10 +21,10 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.mToolbar = Utils.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.ivMopubAdView = Utils.b(source, R.id.adview_mopub, "field 'ivMopubAdView'", MoPubView.class);
-    target.ivGoogleAdmobAdView = Utils.b(source, R.id.adView, "field 'ivGoogleAdmobAdView'", AdView.class);
-    target.ivDownloadStatusTextView = Utils.b(source, R.id.download_status, "field 'ivDownloadStatusTextView'", TextView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.ivMopubAdView = Utils.findRequiredViewAsType(source, R.id.adview_mopub, "field 'ivMopubAdView'", MoPubView.class);
+    target.ivGoogleAdmobAdView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'ivGoogleAdmobAdView'", AdView.class);
+    target.ivDownloadStatusTextView = Utils.findRequiredViewAsType(source, R.id.download_status, "field 'ivDownloadStatusTextView'", TextView.class);
   }
 
   @Override

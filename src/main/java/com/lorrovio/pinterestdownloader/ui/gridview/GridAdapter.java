@@ -25,9 +25,9 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.PinViewHolder>
     private int placeholderColor = Color.WHITE;
     private int insertPosition = 0;
     private Activity activity;
-    private c.a.b.a_2 disposables = new c.a.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private AppSettings settings = AppSettings.getInstance();
-    private com.mzelzoghbi.zgallery.a.a.a_2 listener;
+    private com.lorrovio.pinterestdownloader.PinBrowseHost listener;
 
 
     @Override
@@ -66,9 +66,9 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.PinViewHolder>
         this.pins = new ArrayList<MediaItem>();
         this.activity = a;
         this.placeholderColor = placeholderColor;
-        // The activity passed in must implement com.mzelzoghbi.zgallery.a.a.a_2, or construction
+        // The activity passed in must implement PinBrowseHost, or construction
         // throws ClassCastException.
-        this.listener = (com.mzelzoghbi.zgallery.a.a.a_2) activity;
+        this.listener = (com.lorrovio.pinterestdownloader.PinBrowseHost) activity;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.PinViewHolder>
                 .into(holder.image);
 
         // Captures the bind-time position i, and the click reports that index to the listener.
-        image.setOnClickListener(view -> listener.a(i));
+        image.setOnClickListener(view -> listener.openSlideshowAt(i));
 
         // if this is a video item...
         if (pin.videoUrl != null) {
@@ -104,7 +104,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.PinViewHolder>
             holder.playIcon.setVisibility(View.GONE);
         }
         holder.playIcon.setOnClickListener((view)-> {
-            listener.a(i);
+            listener.openSlideshowAt(i);
         });
 
     }

@@ -36,7 +36,7 @@ public class GridviewFragment extends Fragment {
     private MainViewModel viewModel;
     private MainViewModelFactory viewModelFactory;
 
-    private c.a.b.b_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
     /**
      * Incremented per received pin and reported to the host when the stream completes.
      */
@@ -83,20 +83,20 @@ public class GridviewFragment extends Fragment {
 
 
         // The three callbacks handle each pin, an error and completion. On error nothing is
-        // reported and onPinsLoaded is never called.
-        this.subscription = viewModel.repository.pinStream
-                .a(c.a.a.b.b_2.a())
-                .b(c.a.h.b_2.b())
-                .a((MediaItem item) -> {
+        // reported and onPinCountLimit is never called.
+        this.subscription = viewModel.downloader.resultSubject
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((MediaItem item) -> {
                 adapter.addPin(item);
                 pinCount++;
-                browseHost.onPinAdded(item);
+                browseHost.onPinDownloaded(item);
         }, (Throwable t) -> {
                 // error
             },
                 ()-> {
                     // finished
-                    browseHost.onPinsLoaded(pinCount);
+                    browseHost.onPinCountLimit(pinCount);
                 });
 
     }
@@ -105,8 +105,8 @@ public class GridviewFragment extends Fragment {
     public void onDestroy() {
         // subscription stays null if onCreateView never ran, so there is nothing to dispose.
         if (subscription != null) {
-            if (!subscription.a()) {
-                subscription.b();
+            if (!subscription.isDisposed()) {
+                subscription.dispose();
             }
 
         }
@@ -149,7 +149,7 @@ public class GridviewFragment extends Fragment {
     }
 
     public void scrollToPosition(int position) {
-        mRecyclerView.i(position);
+        mRecyclerView.scrollToPosition(position);
     }
 
 
@@ -211,7 +211,7 @@ public class GridviewFragment extends Fragment {
         // LinearLayoutManager.
         LinearLayoutManager layoutManager =
                 ((LinearLayoutManager)mRecyclerView.getLayoutManager());
-        return layoutManager.F();
+        return layoutManager.findFirstVisibleItemPosition();
     }
 
 }

@@ -18,7 +18,7 @@ public class GridviewFragment_ViewBinding implements Unbinder {
   public GridviewFragment_ViewBinding(GridviewFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.b(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

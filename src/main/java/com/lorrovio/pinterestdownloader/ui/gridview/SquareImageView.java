@@ -3,9 +3,9 @@ package com.lorrovio.pinterestdownloader.ui.gridview;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.s;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class SquareImageView extends s {
+public class SquareImageView extends AppCompatImageView {
 
     public SquareImageView(Context context, AttributeSet attributeSet)
     {

@@ -40,7 +40,7 @@ class DownloadRequestListener implements RequestListener<File> {
     public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
         // Any exception from the write step shows download_fail instead of the success message.
         try {
-            FileUtils.a(resource, file);
+            FileUtils.copyFile(resource, file);
             Snackbar snackbar = Snackbar.make(fragment.getActivity().findViewById(android.R.id.content), R.string.download_successfully,
                     Snackbar.LENGTH_LONG);
             snackbar.setAction("Action", null);

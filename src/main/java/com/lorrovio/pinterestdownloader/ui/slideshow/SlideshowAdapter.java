@@ -29,7 +29,7 @@ public class SlideshowAdapter extends RecyclingPagerAdapter<SlideshowAdapter.Sli
     private boolean controlsHidden = true;
     private ArrayList<MediaItem> items;
     private LayoutInflater inflater;
-    private c.a.b.a_2 disposables = new c.a.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private SlideshowListener listener;
 
     public SlideshowAdapter(Fragment fragment, ArrayList<MediaItem> items, SlideshowListener listener) {
@@ -50,8 +50,8 @@ public class SlideshowAdapter extends RecyclingPagerAdapter<SlideshowAdapter.Sli
         // After release, bindView returns early and pages created later stay unbound.
         fragment = null;
         if (disposables != null) {
-            disposables.b();
-            disposables.c();
+            disposables.dispose();
+            disposables.clear();
         }
     }
 

@@ -48,7 +48,7 @@ public class SlideshowFragment extends Fragment implements SlideshowListener {
     private SlideshowAdapter pagerAdapter;
     private MainViewModelFactory viewModelFactory;
     private MainViewModel viewModel;
-    private c.a.b.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
     /**
      * Every emitted batch is appended here. The adapter holds this same list, so new pages appear
      * once notifyDataSetChanged runs.
@@ -91,7 +91,7 @@ public class SlideshowFragment extends Fragment implements SlideshowListener {
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setPageTransformer(false, new SlideTransformer());
         mViewPager.setScrollDurationFactor(AppSettings.scale);
-        mViewPager.a(new PageChangeListener(this));
+        mViewPager.addOnPageChangeListener(new PageChangeListener(this));
 
         // Restores the page when the view is recreated with items already loaded. On first
         // creation the list is usually empty, and loadItems does the scroll instead.
@@ -224,10 +224,10 @@ public class SlideshowFragment extends Fragment implements SlideshowListener {
 
         //fetch
         GlideApp.with(this)
-                .c()
+                .asFile()
                 .load(item.getPreferredUrl())
-                .a(new DownloadRequestListener(this, result))
-                .F();
+                .listener(new DownloadRequestListener(this, result))
+                .submit();
     }
 
     private void startSlideshow() {
@@ -252,10 +252,10 @@ public class SlideshowFragment extends Fragment implements SlideshowListener {
 
     private void loadItems() {
         // Batches are appended, never replaced, and the pager is refreshed after each one.
-        disposable = viewModel.mediaRepository.itemStream.a(1, TimeUnit.SECONDS)
-                .a(c.a.a.b.b_2.a())
-                .b(c.a.h.b_2.b())
-                .a(o -> {
+        disposable = viewModel.downloader.resultSubject.buffer(1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(o -> {
                     //NEXT
                     //set position and cast
                     for (MediaItem item : o) {
@@ -341,8 +341,8 @@ public class SlideshowFragment extends Fragment implements SlideshowListener {
         // returns without binding.
         this.stopSlideshow();
 
-        if (disposable != null && !disposable.a()) {
-            disposable.b();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
 
         //unwire pagerAdapter
@@ -391,7 +391,7 @@ public class SlideshowFragment extends Fragment implements SlideshowListener {
     private void setPlaying(boolean play) {
         PinBrowseHost host = (PinBrowseHost) getActivity();
         if (host != null) {
-            host.setPlaying(play);
+            host.setFullscreen(play);
             playing = play;
         }
     }

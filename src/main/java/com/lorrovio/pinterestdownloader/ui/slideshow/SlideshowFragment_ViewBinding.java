@@ -16,7 +16,7 @@ public class SlideshowFragment_ViewBinding implements Unbinder {
     public SlideshowFragment_ViewBinding(SlideshowFragment target, View source) {
         this.target = target;
 
-        target.mViewPager = Utils.b(source, R.id.pager, "field 'mViewPager'", ViewPagerCustomDuration.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'mViewPager'", ViewPagerCustomDuration.class);
     }
 
     @Override

@@ -32,10 +32,10 @@ public class ViewPagerCustomDuration extends ViewPager {
     private void initScroller() {
         try {
             // ViewPager's scroller and interpolator fields, looked up by name
-            Field scrollerField = ViewPager.class.getDeclaredField("n");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
 
-            Field interpolatorField = ViewPager.class.getDeclaredField("c");
+            Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
             interpolatorField.setAccessible(true);
 
             // get(null) reads a static field. Reusing that interpolator keeps the motion curve, so

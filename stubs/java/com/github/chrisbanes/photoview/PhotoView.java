@@ -1,0 +1,27 @@
+// Stand-in for PhotoView's PhotoView: an image view that can be marked zoomable.
+package com.github.chrisbanes.photoview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+public class PhotoView extends AppCompatImageView {
+    private boolean zoomable = true;
+
+    public PhotoView(Context context) {
+        super(context);
+    }
+
+    public PhotoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PhotoView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setZoomable(boolean zoomable) { this.zoomable = zoomable; }
+
+    public boolean isZoomable() { return zoomable; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Cast's OptionsProvider: the app class named in the manifest that configures CastContext.
+package com.google.android.gms.cast.framework;
+
+import android.content.Context;
+
+import java.util.List;
+
+public interface OptionsProvider {
+    CastOptions getCastOptions(Context context);
+
+    List<SessionProvider> getAdditionalSessionProviders(Context context);
+}
