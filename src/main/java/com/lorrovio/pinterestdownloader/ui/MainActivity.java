@@ -998,7 +998,7 @@ public class MainActivity extends BaseActivity implements PinBrowseHost {
                 dialogBuilder.setCancelable(false);
                 dialogBuilder.setPositiveButton(R.string.purchase, (dialog, which) ->
                 {
-                    billingProcessor.purchase(MainActivity.this, "premium");
+                    if (billingProcessor != null) billingProcessor.purchase(MainActivity.this, "premium");
                 });
                 dialogBuilder.setNegativeButton(android.R.string.cancel, null);
 
