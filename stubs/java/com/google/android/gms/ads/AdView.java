@@ -1,4 +1,4 @@
-// Stand-in for AdMob's AdView: a banner view that keeps the request it was asked to load.
+// Stand-in for AdMob's AdView: a banner view that takes a banner's height once asked to load an ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -16,7 +16,14 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    public void loadAd(AdRequest adRequest) { this.adRequest = adRequest; }
+    public void loadAd(AdRequest adRequest) {
+        this.adRequest = adRequest;
+        requestLayout();
+    }
 
-    public AdRequest getAdRequest() { return adRequest; }
+    /** A banner's height (50 dp) once an ad is asked for; nothing before. */
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthSpec), adRequest == null ? 0 : Math.round(50 * getResources().getDisplayMetrics().density));
+    }
 }

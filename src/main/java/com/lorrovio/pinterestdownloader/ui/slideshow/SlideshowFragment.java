@@ -322,7 +322,7 @@ public class SlideshowFragment extends Fragment implements SlideshowListener {
         if (items.size() == 0) return;
 
         if (!moveNext()) {
-            running = false;
+            stopSlideshow();
             setPlaying(false);
         }
     }
