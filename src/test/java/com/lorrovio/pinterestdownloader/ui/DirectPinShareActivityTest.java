@@ -34,7 +34,7 @@ public class DirectPinShareActivityTest {
     @Before
     public void setUp() throws Exception {
         ShadowLooper.idleMainLooper();
-        SlideshowTest.forgetFileProviderRoots();
+        TestHost.forgetFileProviderRoots();
         server = TestHost.startServer();
     }
 

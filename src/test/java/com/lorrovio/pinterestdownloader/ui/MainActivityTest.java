@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -113,15 +112,6 @@ public class MainActivityTest {
         return a.findViewById(R.id.recyclerView);
     }
 
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
 
     private static MainViewModel model(MainActivity a) {
         return ViewModelProviders.of(a).get(MainViewModel.class);
@@ -200,7 +190,7 @@ public class MainActivityTest {
         AppSettings.getInstance().maxRetries = 1;
         TestHost.signIn();
         MainActivity a = start(server.baseUrl() + "/demo/dogs/");
-        TestHost.waitFor(() -> shows(a.getWindow().getDecorView(), "fail to get pin info"), 10);
+        TestHost.waitFor(() -> TestHost.shows(a.getWindow().getDecorView(), "fail to get pin info"), 10);
         assertEquals(0, grid(a).getAdapter().getItemCount());
     }
 
@@ -247,7 +237,7 @@ public class MainActivityTest {
         select(a, R.id.action_get_url_file);
         assertEquals(a.getString(R.string.ask_to_purchase), message(dialog()));
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(shows(a.getWindow().getDecorView(), "payment not available"));
+        assertTrue(TestHost.shows(a.getWindow().getDecorView(), "payment not available"));
     }
 
     @Test
@@ -257,7 +247,7 @@ public class MainActivityTest {
         assertTrue(toolbar.getMenu().findItem(R.id.action_purchase).isVisible());
         shadowOf(a).clickMenuItem(R.id.action_purchase);
         ShadowLooper.idleMainLooper();
-        assertTrue(shows(a.getWindow().getDecorView(), "payment not available"));
+        assertTrue(TestHost.shows(a.getWindow().getDecorView(), "payment not available"));
     }
 
     @Test

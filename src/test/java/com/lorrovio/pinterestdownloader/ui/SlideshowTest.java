@@ -6,10 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -35,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
@@ -53,7 +48,7 @@ public class SlideshowTest {
     @Before
     public void setUp() throws Exception {
         ShadowLooper.idleMainLooper();
-        forgetFileProviderRoots();
+        TestHost.forgetFileProviderRoots();
         server = TestHost.startServer();
         TestHost.signIn();
         AppSettings settings = AppSettings.getInstance();
@@ -69,12 +64,6 @@ public class SlideshowTest {
         server.stop();
     }
 
-    /** FileProvider keeps its roots in a static cache, but each Robolectric test has its own cache dir. */
-    static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** Shares the board link into MainActivity, waits for the grid, then taps the pin at position. */
     static MainActivity openAt(PinterestServer server, String board, int position) throws Exception {
@@ -110,15 +99,6 @@ public class SlideshowTest {
         throw new AssertionError("no visible view " + id);
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void gridTapOpensPagerThatStepsWithoutWrapAndBackReturns() throws Exception {
@@ -191,7 +171,7 @@ public class SlideshowTest {
                 ViewModelProviders.of(activity, new MainViewModelFactory()).get(MainViewModel.class).getProgressText()));
         File saved = video.toCacheFile(folder.getPath());
         shadowOf(activity).clickMenuItem(R.id.action_fragment_download);
-        TestHost.waitFor(() -> saved.length() > 0 && shows(activity.getWindow().getDecorView(), activity.getString(R.string.download_successfully)), 10);
+        TestHost.waitFor(() -> saved.length() > 0 && TestHost.shows(activity.getWindow().getDecorView(), activity.getString(R.string.download_successfully)), 10);
 
         click(R.id.right_transparent_view);
         File there = item(activity, 1).toCacheFile(folder.getPath());
