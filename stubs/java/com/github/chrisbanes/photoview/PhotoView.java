@@ -1,4 +1,4 @@
-// Stand-in for PhotoView's PhotoView: an image view that can be marked zoomable.
+// Stand-in for PhotoView's PhotoView: an image view; setZoomable is taken, no zooming is done.
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 public class PhotoView extends AppCompatImageView {
-    private boolean zoomable = true;
-
     public PhotoView(Context context) {
         super(context);
     }
@@ -21,7 +19,5 @@ public class PhotoView extends AppCompatImageView {
         super(context, attrs, defStyle);
     }
 
-    public void setZoomable(boolean zoomable) { this.zoomable = zoomable; }
-
-    public boolean isZoomable() { return zoomable; }
+    public void setZoomable(boolean zoomable) { }
 }

@@ -1,20 +1,10 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfigSettings: the developer mode flag.
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfigSettings: developer mode is off.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
-    private final boolean developerModeEnabled;
-
-    private FirebaseRemoteConfigSettings(boolean developerModeEnabled) {
-        this.developerModeEnabled = developerModeEnabled;
-    }
-
-    public boolean isDeveloperModeEnabled() { return developerModeEnabled; }
+    public boolean isDeveloperModeEnabled() { return false; }
 
     public static class Builder {
-        private boolean developerModeEnabled;
-
-        public Builder setDeveloperModeEnabled(boolean enabled) { developerModeEnabled = enabled; return this; }
-
-        public FirebaseRemoteConfigSettings build() { return new FirebaseRemoteConfigSettings(developerModeEnabled); }
+        public FirebaseRemoteConfigSettings build() { return new FirebaseRemoteConfigSettings(); }
     }
 }

@@ -7,16 +7,13 @@ import android.os.Looper;
 
 public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
 
-    public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
-
-    public String getAdUnitId() { return adUnitId; }
+    public void setAdUnitId(String adUnitId) { }
 
     public void setAdListener(AdListener adListener) { this.adListener = adListener; }
 

@@ -46,8 +46,6 @@ public class CastContext {
 
     public SessionManager getSessionManager() { return sessionManager; }
 
-    public int getCastState() { return castState; }
-
     public void addCastStateListener(CastStateListener listener) { castStateListeners.add(listener); }
 
     public void removeCastStateListener(CastStateListener listener) { castStateListeners.remove(listener); }

@@ -12,7 +12,6 @@ public class IntroductoryOverlay {
     private final Activity activity;
     private final MenuItem menuItem;
     private String titleText;
-    private int overlayColor;
     private boolean singleTime;
     private OnOverlayDismissedListener listener;
     private boolean showing;
@@ -45,8 +44,6 @@ public class IntroductoryOverlay {
 
     public String getTitleText() { return titleText; }
 
-    public int getOverlayColor() { return overlayColor; }
-
     public interface OnOverlayDismissedListener {
         void onOverlayDismissed();
     }
@@ -58,7 +55,7 @@ public class IntroductoryOverlay {
 
         public Builder setTitleText(String titleText) { overlay.titleText = titleText; return this; }
 
-        public Builder setOverlayColor(int colorResId) { overlay.overlayColor = colorResId; return this; }
+        public Builder setOverlayColor(int colorResId) { return this; }
 
         public Builder setSingleTime() { overlay.singleTime = true; return this; }
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Cast's RemoteMediaClient: keeps the media and options it was last asked to load.
+// Stand-in for Google Cast's RemoteMediaClient: keeps the media it was last asked to load.
 package com.google.android.gms.cast.framework.media;
 
 import com.google.android.gms.cast.MediaInfo;
@@ -6,14 +6,10 @@ import com.google.android.gms.cast.MediaLoadOptions;
 
 public class RemoteMediaClient {
     private MediaInfo mediaInfo;
-    private MediaLoadOptions mediaLoadOptions;
 
     public void load(MediaInfo mediaInfo, MediaLoadOptions options) {
         this.mediaInfo = mediaInfo;
-        this.mediaLoadOptions = options;
     }
 
     public MediaInfo getMediaInfo() { return mediaInfo; }
-
-    public MediaLoadOptions getMediaLoadOptions() { return mediaLoadOptions; }
 }
