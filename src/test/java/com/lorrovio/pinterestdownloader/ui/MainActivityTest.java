@@ -82,6 +82,12 @@ public class MainActivityTest {
     private MainActivity start(String sharedLink) {
         Intent intent = sharedLink == null ? new Intent(Intent.ACTION_MAIN)
                 : new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, sharedLink);
+        if (sharedLink != null) { // a share reaches MainActivity only through its manifest filter
+            ActivityInfo target = app.getPackageManager().queryIntentActivities(intent, 0).stream()
+                    .map(r -> r.activityInfo).filter(i -> i.name.equals(MainActivity.class.getName()))
+                    .findFirst().orElseThrow(() -> new AssertionError("no share filter on MainActivity"));
+            intent.setClassName(target.packageName, target.name);
+        }
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         return controller.get();
     }
