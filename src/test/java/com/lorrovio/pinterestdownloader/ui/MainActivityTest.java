@@ -79,15 +79,17 @@ public class MainActivityTest {
         server.stop();
     }
 
+    /** A shared text intent, resolved to MainActivity as Android does: only through its manifest filter. */
+    static Intent share(String link) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link);
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0).stream()
+                .map(r -> r.activityInfo).filter(i -> i.name.equals(MainActivity.class.getName()))
+                .findFirst().orElseThrow(() -> new AssertionError("no share filter on MainActivity"));
+        return intent.setClassName(target.packageName, target.name);
+    }
+
     private MainActivity start(String sharedLink) {
-        Intent intent = sharedLink == null ? new Intent(Intent.ACTION_MAIN)
-                : new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, sharedLink);
-        if (sharedLink != null) { // a share reaches MainActivity only through its manifest filter
-            ActivityInfo target = app.getPackageManager().queryIntentActivities(intent, 0).stream()
-                    .map(r -> r.activityInfo).filter(i -> i.name.equals(MainActivity.class.getName()))
-                    .findFirst().orElseThrow(() -> new AssertionError("no share filter on MainActivity"));
-            intent.setClassName(target.packageName, target.name);
-        }
+        Intent intent = sharedLink == null ? new Intent(Intent.ACTION_MAIN) : share(sharedLink);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         return controller.get();
     }

@@ -67,8 +67,7 @@ public class SlideshowTest {
 
     /** Shares the board link into MainActivity, waits for the grid, then taps the pin at position. */
     static MainActivity openAt(PinterestServer server, String board, int position) throws Exception {
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, server.baseUrl() + board);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, share).setup().get();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, MainActivityTest.share(server.baseUrl() + board)).setup().get();
         RecyclerView grid = ((GridviewFragment) a.getSupportFragmentManager().findFragmentByTag("GridviewFragment")).mRecyclerView;
         TestHost.waitFor(() -> grid.getAdapter().getItemCount() == server.pinCount(board)
                 && grid.findViewHolderForAdapterPosition(position) != null, 10);
