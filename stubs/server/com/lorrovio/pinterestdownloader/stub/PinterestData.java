@@ -8,6 +8,7 @@ final class PinterestData {
     // R <pin id> <pin id its PinResource redirects to>
     static final String DATA = """
             A user@example.com secret demo
+            A pin+fan@example.com o"k&1 fan
             B 501 /demo/cats/ pins Cats
             B 502 /demo/videos/ pins Videos
             B 503 /demo/sketches/ resource Sketches

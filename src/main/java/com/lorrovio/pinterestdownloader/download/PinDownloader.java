@@ -37,10 +37,10 @@ public class PinDownloader {
      * workState follows the crawl in downloadFromUrl, state the file downloads in downloadPins;
      * stop() sets both.
      */
-    private DownloadState workState;
-    private DownloadState state;
+    private volatile DownloadState workState;
+    private volatile DownloadState state;
     private String resourcePath;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     public Long downloadedCount;
     public ReplaySubject<MediaItem> resultSubject;
     /**
@@ -223,8 +223,8 @@ public class PinDownloader {
     public String postLogin(String username, String password) {
         try {
             Map<String, String> arguments = new LinkedHashMap<>();
-            String data = "{\"options\":{\"username_or_email\":\"" + username +
-                    "\",\"password\":\"" + URLEncoder.encode(password, "UTF-8") + "\",\"app_type_from_client\":5,\"visited_pages_before_login\":null},\"context\":{}}";
+            String data = "{\"options\":{\"username_or_email\":" + JSONObject.quote(username) +
+                    ",\"password\":" + JSONObject.quote(password) + ",\"app_type_from_client\":5,\"visited_pages_before_login\":null},\"context\":{}}";
             arguments.put("data", data);
             arguments.put("source_url", "/");
 
@@ -235,7 +235,7 @@ public class PinDownloader {
                 }
                 stringBuffer.append(entry.getKey());
                 stringBuffer.append('=');
-                stringBuffer.append(entry.getValue());
+                stringBuffer.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
             }
             byte[] data_escaped = stringBuffer.toString().getBytes("UTF-8");
 
@@ -312,7 +312,7 @@ public class PinDownloader {
             String[] urlParts = newuri.getPath().split("/");
 
             if (urlParts[1].toLowerCase().equals("pin")) {
-                String pinHtmlr = fetchWithRetry(url, true);
+                String pinHtmlr = fetchWithRetry(newuri.toString(), true);
                 Object[] boardInfo = resolvePin(urlParts[2],  pinHtmlr);
                 if (boardInfo != null) {
                     MediaItem m = (MediaItem)boardInfo[0];
@@ -341,12 +341,12 @@ public class PinDownloader {
                     success = false;
                 }
             } else {
-                String pinHtml = fetchWithRetry(url, false);
+                String pinHtml = fetchWithRetry(newuri.toString(), false);
                 String[] boardInfo = resolveBoard(pinHtml);
                 if (boardInfo != null) {
                     String boardUrl = boardInfo[1];
                     String boardId = boardInfo[2];
-                    resourcePath = URLDecoder.decode(boardUrl, "UTF-8");
+                    resourcePath = boardUrl;
                     crawlFeed(null, boardUrl, boardId);
                 } else {
                     success = false;
@@ -456,7 +456,7 @@ public class PinDownloader {
         String[] urlSegments = uri.getPath().split("/");
 
         if (urlSegments[1].toLowerCase().equals("pin")) {
-            String pinHtml = fetchWithRetry(url, true);
+            String pinHtml = fetchWithRetry(AppSettings.getInstance().serverUrl + uri.getPath(), true);
             Object[] boardInfo = resolvePin(urlSegments[2], pinHtml);
             if (boardInfo != null) {
                 return (MediaItem)boardInfo[0];

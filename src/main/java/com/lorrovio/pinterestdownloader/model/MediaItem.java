@@ -104,11 +104,16 @@ public class MediaItem {
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj == null)
+        if (!(obj instanceof MediaItem))
             return false;
 
         MediaItem d = (MediaItem) obj;
 
         return imageUrl.equals(d.imageUrl);
+    }
+
+    @Override
+    public int hashCode() {
+        return imageUrl.hashCode();
     }
 }

@@ -83,7 +83,8 @@ public class SettingsActivity extends BaseActivity {
             value = preferences.getInt(preference.getKey(), valueInt);
         } else if (preference.getKey().equals(preference.getContext().getString(R.string.PrefKey_download_folder))) {
             String downloadFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
-            value = new File(downloadFolder, "Pinterest").getAbsolutePath();
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(preference.getContext());
+            value = preferences.getString(preference.getKey(), new File(downloadFolder, "Pinterest").getAbsolutePath());
         }
         preferenceChangeListener.onPreferenceChange(preference, value);
     }

@@ -229,7 +229,9 @@ public class MainActivity extends BaseActivity implements PinBrowseHost {
                 snackbar.show();
             }
         } catch (Exception ex) {
-
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.fail_to_share_file, Snackbar.LENGTH_LONG);
+            snackbar.setAction("Action", null);
+            snackbar.show();
         }
     }
 
@@ -561,9 +563,9 @@ public class MainActivity extends BaseActivity implements PinBrowseHost {
 
     @Override
     protected void onDestroy() {
-        // Cancel work and dispose the subscription, which is skipped if it was already disposed,
-        // before the activity goes away.
-        downloadViewModel.cancel();
+        // Cancel work, unless the retained view model carries it into the recreated activity, and
+        // dispose the subscription, which is skipped if it was already disposed.
+        if (!isChangingConfigurations()) downloadViewModel.cancel();
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
             subscription.clear();

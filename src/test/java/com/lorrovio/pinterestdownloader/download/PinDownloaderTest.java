@@ -130,5 +130,21 @@ public class PinDownloaderTest {
         assertEquals(0, s.cookieCreationTime);
         assertEquals("ok", d.postLogin(PinterestServer.EMAIL, PinterestServer.PASSWORD));
         assertTrue(server.isSession(s.cookieString));
+        assertEquals("ok", d.postLogin("pin+fan@example.com", "o\"k&1"));
+    }
+
+    @Test
+    public void linkOnAnotherHostIsFetchedFromTheService() throws Exception {
+        PinterestServer foreign = PinterestServer.start();
+        try {
+            PinDownloader d = new PinDownloader();
+            assertTrue(d.downloadFromUrl(foreign.baseUrl() + PinterestServer.IMAGE_PIN));
+            assertEquals(31, d.resultSubject.getValues().length);
+            assertTrue(new PinDownloader().loadPin(foreign.baseUrl() + PinterestServer.VIDEO_PIN).videoUrl.startsWith(server.baseUrl()));
+            // only the two redirect probes reach the other host
+            assertEquals(2, foreign.requests().size());
+        } finally {
+            foreign.stop();
+        }
     }
 }

@@ -82,6 +82,10 @@ public class SettingsActivityTest {
         fragment.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(tree));
         String path = new File(Environment.getExternalStorageDirectory(), "DCIM/pins").getAbsolutePath();
         assertEquals(path, pref(R.string.PrefKey_download_folder).getSummary().toString());
+        SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(path, ((SettingsActivity.SettingsFragment) reopened.getSupportFragmentManager().getFragments().get(0))
+                .findPreference(activity.getString(R.string.PrefKey_download_folder)).getSummary().toString());
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());

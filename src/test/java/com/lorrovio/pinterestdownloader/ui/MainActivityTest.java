@@ -194,6 +194,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void rotationWhileFetchingKeepsTheCrawlGoing() throws Exception {
+        TestHost.signIn();
+        MainActivity a = start(server.baseUrl() + PinterestServer.CATS_BOARD);
+        TestHost.waitFor(() -> grid(a).getAdapter().getItemCount() > 0, 10);
+        controller.recreate();
+        MainActivity b = controller.get();
+        TestHost.waitFor(() -> !model(b).isWorking(), 10);
+        assertEquals(30, grid(b).getAdapter().getItemCount());
+    }
+
+    @Test
     public void failedFetchShowsSnackbar() throws Exception {
         AppSettings.getInstance().maxRetries = 1;
         TestHost.signIn();

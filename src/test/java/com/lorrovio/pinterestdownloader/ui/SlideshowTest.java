@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.lifecycle.ViewModelProviders;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -36,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SlideshowTest {
     private PinterestServer server;
     private MainActivity activity;
+    private static ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -67,7 +71,8 @@ public class SlideshowTest {
 
     /** Shares the board link into MainActivity, waits for the grid, then taps the pin at position. */
     static MainActivity openAt(PinterestServer server, String board, int position) throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, MainActivityTest.share(server.baseUrl() + board)).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, MainActivityTest.share(server.baseUrl() + board)).setup();
+        MainActivity a = controller.get();
         RecyclerView grid = ((GridviewFragment) a.getSupportFragmentManager().findFragmentByTag("GridviewFragment")).mRecyclerView;
         TestHost.waitFor(() -> grid.getAdapter().getItemCount() == server.pinCount(board)
                 && grid.findViewHolderForAdapterPosition(position) != null, 10);
@@ -142,6 +147,37 @@ public class SlideshowTest {
             assertEquals(expected, pager.getCurrentItem());
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
+        click(R.id.left_transparent_view);
+        click(R.id.left_transparent_view);
+        shadowOf(activity).clickMenuItem(R.id.action_fragment_slideshow);
+        shadowOf(activity).clickMenuItem(R.id.action_fragment_slideshow);
+        for (int expected : new int[]{0, 1, 2}) {
+            assertEquals(expected, pager.getCurrentItem());
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
+    @Test
+    public void pagesStillBindAfterTheAppReturnsFromBackground() throws Exception {
+        activity = openAt(server, PinterestServer.CATS_BOARD, 0);
+        controller.pause().stop().start().resume();
+        click(R.id.right_transparent_view);
+        ViewPager pager = pager(activity);
+        assertEquals(4, pager.getChildCount());
+        pager.getChildAt(3).findViewById(R.id.imageView).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.toolbar).getVisibility());
+    }
+
+    @Test
+    public void copyLinkWithNoPositionCopiesNothing() throws Exception {
+        activity = openAt(server, PinterestServer.VIDEOS_BOARD, 0);
+        activity.onBackPressed();
+        SlideshowFragment f = new SlideshowFragment();
+        f.setArguments(new Bundle());
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment, f, "SlideshowFragment").commitNow();
+        TestHost.waitFor(() -> f.mViewPager.getAdapter().getCount() == 3, 10);
+        shadowOf(activity).clickMenuItem(R.id.action_fragment_copy_url);
+        assertFalse(((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
     }
 
     @Test

@@ -78,6 +78,9 @@ public class GridviewFragment extends Fragment {
     private void loadPins() {
 
         adapter.clearPins(); // clear before loading again
+        pinCount = 0;
+        // A subscription from an earlier view would keep feeding its old adapter.
+        if (subscription != null) subscription.dispose();
         // The host activity must implement PinBrowseHost, or this cast throws ClassCastException.
         PinBrowseHost browseHost = (PinBrowseHost) getActivity();
 

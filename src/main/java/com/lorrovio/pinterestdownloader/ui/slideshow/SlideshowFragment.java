@@ -177,6 +177,7 @@ public class SlideshowFragment extends Fragment implements SlideshowListener {
                 break;
 
             case R.id.action_fragment_copy_url: {
+                if (position < 0 || position >= items.size()) break;
                 MediaItem item1 = items.get(position);
                 String url = item1.imageUrl;
                 AppUtils.copyToClipboard(getContext(), url);
@@ -207,7 +208,7 @@ public class SlideshowFragment extends Fragment implements SlideshowListener {
         MediaItem item;
         String path = AppSettings.getInstance().getDownloadPath(viewModel.getProgressText());
         // Nothing to download until the item at position has loaded.
-        if (position >= items.size()) return;
+        if (position < 0 || position >= items.size()) return;
         item = items.get(position);
 
         //Check if file exists
@@ -237,8 +238,10 @@ public class SlideshowFragment extends Fragment implements SlideshowListener {
         int delay = AppSettings.getInstance().slideShowDuration;
         Handler handler = new Handler();
         // CountDownTimer ticks once on start. With a duration of 5, pages therefore move at 5 s,
-        // 10 s, 15 s and so on. Long.MAX_VALUE keeps it from finishing in practice.
+        // 10 s, 15 s and so on. Long.MAX_VALUE keeps it from finishing in practice. A timer from
+        // an earlier start is cancelled, so only one advances the pages.
         handler.postDelayed(() -> {
+            if (timer != null) timer.cancel();
             timer = new SlideshowTimer(this, Long.MAX_VALUE, delay * 1000);
             timer.start();
         }, delay * 1000);
@@ -264,9 +267,9 @@ public class SlideshowFragment extends Fragment implements SlideshowListener {
 
                     pagerAdapter.notifyDataSetChanged();
 
-                    // Runs once, for the first batch that satisfies position < items.size(). It
-                    // scrolls, starts the slideshow if requested, and casts.
-                    if (!started && position < items.size()) {
+                    // Runs once, for the first batch that holds the item at position. It scrolls,
+                    // starts the slideshow if requested, and casts.
+                    if (!started && position >= 0 && position < items.size()) {
                         Log.d("PINDOWN", "Current item = " + position);
                         scrollToPage(position);
                         //Slideshow mode. don't bother with the controls.
@@ -295,7 +298,7 @@ public class SlideshowFragment extends Fragment implements SlideshowListener {
 
     public void shareCurrent() {
         MediaItem item;
-        if (position >= items.size()) return;
+        if (position < 0 || position >= items.size()) return;
         item = items.get(position);
         String path = item.getPreferredUrl();
 
@@ -337,10 +340,16 @@ public class SlideshowFragment extends Fragment implements SlideshowListener {
     public void onStop() {
         super.onStop();
 
-        // Cancels the timer, disposes the stream and releases the adapter. After this, bindView
-        // returns without binding.
+        // Cancels the timer.
         this.stopSlideshow();
+    }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Disposes the stream and releases the adapter. After this, bindView returns without
+        // binding.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }

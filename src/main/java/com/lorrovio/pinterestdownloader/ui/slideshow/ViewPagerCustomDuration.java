@@ -69,7 +69,7 @@ public class ViewPagerCustomDuration extends ViewPager {
     }
 
     public void setScrollDurationFactor(double scrollFactor) {
-        scroller.setScrollFactor(scrollFactor);
+        if (scroller != null) scroller.setScrollFactor(scrollFactor);
     }
 
 }
