@@ -84,8 +84,8 @@ public class SettingsActivityTest {
         assertEquals(path, pref(R.string.PrefKey_download_folder).getSummary().toString());
         SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        assertEquals(path, ((SettingsActivity.SettingsFragment) reopened.getSupportFragmentManager().getFragments().get(0))
-                .findPreference(activity.getString(R.string.PrefKey_download_folder)).getSummary().toString());
+        fragment = (SettingsActivity.SettingsFragment) reopened.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(path, pref(R.string.PrefKey_download_folder).getSummary().toString());
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
