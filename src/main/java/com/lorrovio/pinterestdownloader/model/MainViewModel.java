@@ -29,11 +29,11 @@ public class MainViewModel extends ViewModel {
         new Thread(() -> downloader.downloadPins(activity, progress)).start();
     }
 
-    public String getProgressText() {
+    public String getResourcePath() {
         return downloader.getResourcePath();
     }
 
-    public String getStatusText() {
+    public String getDownloadPath() {
         return downloader.getFilePath();
     }
 

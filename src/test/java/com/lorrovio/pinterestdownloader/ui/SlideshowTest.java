@@ -203,7 +203,7 @@ public class SlideshowTest {
         assertEquals("com.lorrovio.pinterestdownloader.provider", stream.getAuthority());
 
         File folder = new File(AppSettings.getInstance().getDownloadPath(
-                ViewModelProviders.of(activity, new MainViewModelFactory()).get(MainViewModel.class).getProgressText()));
+                ViewModelProviders.of(activity, new MainViewModelFactory()).get(MainViewModel.class).getResourcePath()));
         File saved = video.toCacheFile(folder.getPath());
         shadowOf(activity).clickMenuItem(R.id.action_fragment_download);
         TestHost.waitFor(() -> saved.length() > 0 && TestHost.shows(activity.getWindow().getDecorView(), activity.getString(R.string.download_successfully)), 10);

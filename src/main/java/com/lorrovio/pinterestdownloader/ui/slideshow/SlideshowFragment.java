@@ -206,7 +206,7 @@ public class SlideshowFragment extends Fragment implements SlideshowListener {
 
     private void downloadCurrent() {
         MediaItem item;
-        String path = AppSettings.getInstance().getDownloadPath(viewModel.getProgressText());
+        String path = AppSettings.getInstance().getDownloadPath(viewModel.getResourcePath());
         // Nothing to download until the item at position has loaded.
         if (position < 0 || position >= items.size()) return;
         item = items.get(position);
