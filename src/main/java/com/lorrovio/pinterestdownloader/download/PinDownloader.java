@@ -312,8 +312,8 @@ public class PinDownloader {
             String[] urlParts = newuri.getPath().split("/");
 
             if (urlParts[1].toLowerCase().equals("pin")) {
-                String pinHtmlr = fetchWithRetry(newuri.toString(), true);
-                Object[] boardInfo = resolvePin(urlParts[2],  pinHtmlr);
+                String pinHtml = fetchWithRetry(newuri.toString(), true);
+                Object[] boardInfo = resolvePin(urlParts[2], pinHtml);
                 if (boardInfo != null) {
                     MediaItem m = (MediaItem)boardInfo[0];
                     String boardUrl = (String)boardInfo[1];
@@ -331,9 +331,9 @@ public class PinDownloader {
                     resourcePath = path;
 
                     if(boardInfo != null) {
-                        if((MediaItem)boardInfo[0] != null) {
+                        if(m != null) {
                             pinCount++;
-                            resultSubject.onNext((MediaItem) boardInfo[0]);
+                            resultSubject.onNext(m);
                         }
                         crawlFeed(null, boardUrl, boardId);
                     }
@@ -405,7 +405,6 @@ public class PinDownloader {
             // The home page body is not used; this request only serves to collect session cookies.
             String response = org.apache.commons.io.IOUtils.toString(is, characterEncoding);
 
-            cookieManager.getCookieStore().getCookies();
             String cookieHeader = "";
             if(cookieManager.getCookieStore().getCookies().size() > 0) {
                 cookieHeader = TextUtils.join(";", cookieManager.getCookieStore().getCookies());
@@ -483,16 +482,15 @@ public class PinDownloader {
         return state;
     }
 
-    public String buildBoardFeedUrl(String sourceUrl, String boardId, String bookmark) {
+    public String fetchBoardFeed(String sourceUrl, String boardId, String bookmark) {
         String pattern = AppSettings.getInstance().serverUrl + "/resource/BoardFeedResource/get/?source_url=%s&data={\"options\":{\"board_id\":\"%s\",\"page_size\":%s,\"add_vase\":true,\"bookmarks\":[\"%s\"],\"field_set_key\":\"unauth_react\",\"rank_with_query\":null},\"context\":{}}";
         String apiUrlString = String.format(pattern, sourceUrl, boardId, AppSettings.getInstance().pageSize, bookmark);
-        // Returns the response body, not the URL, or null when every retry fails. An empty
-        // bookmark asks for the first page.
+        // Returns the response body, or null when every retry fails. An empty bookmark asks for
+        // the first page.
         return bookmark.equals("") ? fetchWithRetry(apiUrlString, true) : fetchWithRetry(apiUrlString, false);
     }
 
-    public String buildRelatedFeedUrl(String pinId, String bookmark) {
-        AppSettings.getInstance();
+    public String fetchRelatedFeed(String pinId, String bookmark) {
         // Here the bookmark sits inside a nested array, unlike the board feed.
         String pattern = AppSettings.getInstance().serverUrl + "/resource/RelatedPinFeedResource/get/?source_url=/pin/%s/&data={\"options\":{\"add_vase\":true,\"bookmarks\":[[\"%s\"]],\"field_set_key\":\"unauth_react\",\"offset\":0,\"pin\":\"%s\",\"pins_only\":true},\"context\":{}}&_=1536320542892";
 
@@ -530,9 +528,7 @@ public class PinDownloader {
                 if(characterEncoding == null) {
                     characterEncoding = "UTF-8";
                 }
-                String response = org.apache.commons.io.IOUtils.toString(is, characterEncoding);
-                
-                return response;
+                return org.apache.commons.io.IOUtils.toString(is, characterEncoding);
             } catch (Exception e) {
                 retryCount += 1;
                 AppUtils.sleep(1000 * retryCount);
@@ -614,11 +610,11 @@ public class PinDownloader {
             String response;
             if(pinId != null)
             {
-                response = buildRelatedFeedUrl(pinId, bookmark);
+                response = fetchRelatedFeed(pinId, bookmark);
             }
             else
             {
-                response = buildBoardFeedUrl(boardUrl, boardId, bookmark);
+                response = fetchBoardFeed(boardUrl, boardId, bookmark);
             }
             // A null body means every retry failed; the exception ends the crawl and
             // downloadFromUrl reports failure.
@@ -664,7 +660,7 @@ public class PinDownloader {
         int threadCount = appSettings.paidDownloadThreads;
 
         resultSubject.toFlowable(io.reactivex.BackpressureStrategy.BUFFER).parallel(threadCount).runOn(io.reactivex.schedulers.Schedulers.io())
-                .flatMap(ex -> {
+                .flatMap(item -> {
                     Log.d("PINDOWN", "Thread " + Thread.currentThread().getId() + ", #" + downloadedCount);
                     // This return is outside the try, so items arriving after stop() are dropped
                     // without being counted.
@@ -672,7 +668,7 @@ public class PinDownloader {
                         return io.reactivex.Flowable.empty();
                     }
                     try {
-                        File file = ex.toCacheFile(filePath);
+                        File file = item.toCacheFile(filePath);
                         // Returning inside the try still runs the finally block, so a file already
                         // on disk still counts toward downloadedCount.
                         if (file.exists()) {
@@ -681,7 +677,7 @@ public class PinDownloader {
 
                         // The download goes through Glide's cache and the result is then copied to
                         // the target file, so a null result leaves no file behind.
-                        File image = (File)com.bumptech.glide.Glide.with(appContext).asFile().load(ex.getPreferredUrl()).submit().get();
+                        File image = com.bumptech.glide.Glide.with(appContext).asFile().load(item.getPreferredUrl()).submit().get();
                         if (image != null) {
                             org.apache.commons.io.FileUtils.copyFile(image, file);
                         }
@@ -718,8 +714,7 @@ public class PinDownloader {
 
         String apiUrlString = String.format(pattern, pinId, pinId);
         
-        String response = fetchWithRetry(apiUrlString, false);
-        return response;
+        return fetchWithRetry(apiUrlString, false);
     }
 
     public String getFilePath() {
