@@ -94,7 +94,7 @@ public class DirectPinShareActivity extends BaseActivity {
 
         try {
             Snackbar snackbar = Snackbar
-                    .make(findViewById(android.R.id.content), R.string.getting_pin_resource, 0);
+                    .make(findViewById(android.R.id.content), R.string.getting_pin_resource, Snackbar.LENGTH_LONG);
             snackbar.setAction("Action", null);
             snackbar.show();
         } catch(Exception e) {
@@ -106,8 +106,8 @@ public class DirectPinShareActivity extends BaseActivity {
             try {
 
                 String url = AppUtils.extractUrl(getIntent());
-                PinDownloader block = new PinDownloader();
-                MediaItem media = block.loadPin(url);
+                PinDownloader downloader = new PinDownloader();
+                MediaItem media = downloader.loadPin(url);
                 runOnUiThread(() -> showPinOrError(media));
             } catch (Exception e) {
                 // Any failure while extracting or loading the pin is reported the same way as a

@@ -97,9 +97,9 @@ public class LoginActivity extends BaseActivity {
             String email = _emailText.getText().toString();
             String password = _passwordText.getText().toString();
 
-            PinDownloader block = new PinDownloader();
-            block.refreshClientContext();
-            String status = block.postLogin(email, password);
+            PinDownloader downloader = new PinDownloader();
+            downloader.refreshClientContext();
+            String status = downloader.postLogin(email, password);
             // Any status other than "ok" (in any case) counts as a failure. Credentials are saved
             // only on success, and before the activity finishes.
             if (status.equalsIgnoreCase("ok")) {
