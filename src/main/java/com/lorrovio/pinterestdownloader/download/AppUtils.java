@@ -234,13 +234,13 @@ public class AppUtils {
     public static boolean shareFileToExternalApp(Activity activity, File file, String action, String subject, String content) {
 
         //attachment
-        Uri screenshotUri = FileProvider.getUriForFile(activity, "com.lorrovio.pinterestdownloader.provider", file);
+        Uri fileUri = FileProvider.getUriForFile(activity, "com.lorrovio.pinterestdownloader.provider", file);
 
         final Intent intent = new Intent(action);
         intent.putExtra(Intent.EXTRA_EMAIL, new String[0]);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, content);
-        intent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+        intent.putExtra(Intent.EXTRA_STREAM, fileUri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setType("application/octet-stream");
 
@@ -296,8 +296,8 @@ public class AppUtils {
             dirFilter = org.apache.commons.io.filefilter.TrueFileFilter.TRUE;
         }
 
-        Date twoWeeksAgo = org.apache.commons.lang3.time.DateUtils.addDays(new Date(), retentionDays * -1);
-        Iterator<File> filesToDelete = org.apache.commons.io.FileUtils.iterateFiles(outputFolder, new org.apache.commons.io.filefilter.AgeFileFilter(twoWeeksAgo), dirFilter);
+        Date cutoff = org.apache.commons.lang3.time.DateUtils.addDays(new Date(), -retentionDays);
+        Iterator<File> filesToDelete = org.apache.commons.io.FileUtils.iterateFiles(outputFolder, new org.apache.commons.io.filefilter.AgeFileFilter(cutoff), dirFilter);
 
         while (filesToDelete.hasNext()) {
             org.apache.commons.io.FileUtils.deleteQuietly(filesToDelete.next());
