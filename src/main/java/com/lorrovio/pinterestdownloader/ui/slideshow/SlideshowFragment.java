@@ -178,9 +178,7 @@ public class SlideshowFragment extends Fragment implements SlideshowListener {
 
             case R.id.action_fragment_copy_url: {
                 if (position < 0 || position >= items.size()) break;
-                MediaItem item1 = items.get(position);
-                String url = item1.imageUrl;
-                AppUtils.copyToClipboard(getContext(), url);
+                AppUtils.copyToClipboard(getContext(), items.get(position).imageUrl);
                 break;
             }
 
@@ -258,10 +256,10 @@ public class SlideshowFragment extends Fragment implements SlideshowListener {
         disposable = viewModel.downloader.resultSubject.buffer(1, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(o -> {
+                .subscribe(batch -> {
                     //NEXT
                     //set position and cast
-                    for (MediaItem item : o) {
+                    for (MediaItem item : batch) {
                         items.add(item);
                     }
 
@@ -372,15 +370,15 @@ public class SlideshowFragment extends Fragment implements SlideshowListener {
         if (session == null) return;
 
         //Get the client
-        RemoteMediaClient mRemoteMediaClient = session.getRemoteMediaClient();
-        if (mRemoteMediaClient == null) return;
+        RemoteMediaClient remoteMediaClient = session.getRemoteMediaClient();
+        if (remoteMediaClient == null) return;
 
         MediaLoadOptions options = new MediaLoadOptions.Builder()
                 .setAutoplay(true)
                 .setPlayPosition(0)
                 .build();
 
-        mRemoteMediaClient.load(item.toMediaInfo(), options);
+        remoteMediaClient.load(item.toMediaInfo(), options);
     }
 
     /**
@@ -410,7 +408,7 @@ public class SlideshowFragment extends Fragment implements SlideshowListener {
      * argument is unused.
      */
     @Override
-    public void onItemClick(MediaItem item, boolean b) {
+    public void onItemClick(MediaItem item, boolean controlsShown) {
         playing = !playing;
         setPlaying(playing);
         if (!playing) stopSlideshow();
@@ -455,9 +453,9 @@ public class SlideshowFragment extends Fragment implements SlideshowListener {
     private static class SlideshowTimer extends CountDownTimer {
         private final WeakReference<SlideshowFragment> fragmentRef;
 
-        public SlideshowTimer(SlideshowFragment fragmentRef, long millisInFuture, long countDownInterval) {
+        public SlideshowTimer(SlideshowFragment fragment, long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
-            this.fragmentRef = new WeakReference<>(fragmentRef);
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override

@@ -7,7 +7,7 @@ import com.lorrovio.pinterestdownloader.model.MediaItem;
  * changed.
  */
 public interface SlideshowListener {
-    void onItemClick(MediaItem mediaItem, boolean forward);
+    void onItemClick(MediaItem mediaItem, boolean controlsShown);
     boolean moveNext();
     boolean movePrevious();
 }
