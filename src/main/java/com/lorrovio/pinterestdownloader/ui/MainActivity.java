@@ -526,8 +526,8 @@ public class MainActivity extends BaseActivity implements PinBrowseHost {
 
         // Refresh the cast overlay on every cast state change except when no devices are
         // available.
-        castStateListener = i -> {
-            if (i != CastState.NO_DEVICES_AVAILABLE) {
+        castStateListener = state -> {
+            if (state != CastState.NO_DEVICES_AVAILABLE) {
                 updateCastOverlay();
             }
         };
@@ -945,7 +945,7 @@ public class MainActivity extends BaseActivity implements PinBrowseHost {
 
         // The tag "SlideshowFragment" must match the lookup in onBackPressed.
         ft.add(R.id.fragment, fragment,"SlideshowFragment");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         ft.commit();
 

@@ -62,9 +62,9 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.PinViewHolder>
         insertPosition++;
     }
 
-    public GridAdapter(Activity a, int placeholderColor) {
+    public GridAdapter(Activity activity, int placeholderColor) {
         this.pins = new ArrayList<MediaItem>();
-        this.activity = a;
+        this.activity = activity;
         this.placeholderColor = placeholderColor;
         // The activity passed in must implement PinBrowseHost, or construction
         // throws ClassCastException.
@@ -72,7 +72,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.PinViewHolder>
     }
 
     @Override
-    public PinViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PinViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.
                 from(viewGroup.getContext()).
                 inflate(R.layout.gridview_layout, null);
